@@ -167,7 +167,7 @@ public class VmModifyMemoryLayoutG extends VmKeepAliveLayoutG
         selectedVm = controller.getSelectedVmContainerViewNode();
         // With no VM selected, nothing is laid out and pman, osType and previewNotifier stay null.
         if (selectedVm == null) {
-            String errorMsg = controller.getNoSelectionErrorMsg();
+            controller.getNoSelectionErrorMsg();
             return;
         }
         pman = controller.getPmanContainerViewNode();

@@ -1,0 +1,134 @@
+package com.hp.vse.vm;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the webapp (web.xml and all) once per test run in an embedded Jetty on a free port, and
+ * drives it over HTTP as a browser would: one {@link Browser} per HTTP session.
+ */
+public final class TestWebApp {
+
+    private static Server server;
+    private static String base;
+
+    private TestWebApp() {
+    }
+
+    /** Starts the server once; returns the base URL, e.g. http://localhost:1234 */
+    public static synchronized String start() throws Exception {
+        if (server == null) {
+            server = new Server(0);
+            WebAppContext app = new WebAppContext("src/main/webapp", "/");
+            app.setParentLoaderPriority(true);
+            server.setHandler(app);
+            server.start();
+            base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        }
+        return base;
+    }
+
+    /** A browser: keeps its session cookie and follows redirects. */
+    public static class Browser {
+        private String cookie;
+        /** The URL of the last page fetched. */
+        public String url;
+        /** The body of the last page fetched. */
+        public String page;
+
+        /** GET a path (with query) of the webapp. */
+        public String get(String path) throws Exception {
+            return fetch(start() + path, null);
+        }
+
+        /** POST the given fields to a path of the webapp. */
+        public String post(String path, Map<String, String> fields) throws Exception {
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> e : fields.entrySet()) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+            return fetch(start() + path, body.toString());
+        }
+
+        private String fetch(String target, String body) throws IOException {
+            for (int hops = 0; hops < 10; hops++) {
+                HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
+                c.setInstanceFollowRedirects(false);
+                if (cookie != null) {
+                    c.setRequestProperty("Cookie", cookie);
+                }
+                if (body != null) {
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = c.getOutputStream()) {
+                        out.write(body.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                String set = c.getHeaderField("Set-Cookie");
+                if (set != null) {
+                    cookie = set.split(";")[0];
+                }
+                int code = c.getResponseCode();
+                if (code / 100 == 3) {
+                    target = new URL(new URL(target), c.getHeaderField("Location")).toString();
+                    body = null;
+                    continue;
+                }
+                InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                if (in != null) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0;) {
+                        bytes.write(buf, 0, n);
+                    }
+                    in.close();
+                }
+                url = target;
+                page = bytes.toString("UTF-8");
+                return page;
+            }
+            throw new IOException("too many redirects: " + target);
+        }
+    }
+
+    /** The hidden and text fields of the last page's form, as a browser would post them. */
+    public static Map<String, String> formFields(String page) {
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        Matcher m = Pattern.compile("<input([^>]*)>").matcher(page);
+        while (m.find()) {
+            String name = attr(m.group(1), "name");
+            String type = attr(m.group(1), "type");
+            if (name == null || "button".equals(type) || "submit".equals(type)
+                    || (("checkbox".equals(type) || "radio".equals(type)) && !m.group(1).contains("checked"))) {
+                continue;
+            }
+            String value = attr(m.group(1), "value");
+            fields.put(name, value == null ? "" : value);
+        }
+        return fields;
+    }
+
+    /** The value of an attribute in a tag's text, or null. */
+    public static String attr(String tag, String name) {
+        Matcher m = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+        return m.find() ? m.group(1).replace("&amp;", "&").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">") : null;
+    }
+}

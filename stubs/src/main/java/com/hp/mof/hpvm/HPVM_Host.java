@@ -1,0 +1,9 @@
+// Stand-in for the missing framework interface HPVM_Host: marks a class that wraps the CIM class HPVM_Host.
+package com.hp.mof.hpvm;
+
+/**
+ * Marker for classes that represent the CIM class HPVM_Host. It declares no methods: the
+ * implementing classes share no common method set.
+ */
+public interface HPVM_Host {
+}

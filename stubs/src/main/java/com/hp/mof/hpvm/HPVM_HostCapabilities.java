@@ -1,0 +1,9 @@
+// Stand-in for the missing framework interface HPVM_HostCapabilities: marks a class that wraps the CIM class HPVM_HostCapabilities.
+package com.hp.mof.hpvm;
+
+/**
+ * Marker for classes that represent the CIM class HPVM_HostCapabilities. It declares no methods: the
+ * implementing classes share no common method set.
+ */
+public interface HPVM_HostCapabilities {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the missing framework interface HPVM_HostLanDevice: marks a class that wraps the CIM class HPVM_HostLanDevice.
+package com.hp.mof.hpvm;
+
+/**
+ * Marker for classes that represent the CIM class HPVM_HostLanDevice. It declares no methods: the
+ * implementing classes share no common method set.
+ */
+public interface HPVM_HostLanDevice {
+}

@@ -1,0 +1,39 @@
+// Stand-in for the missing framework class VSEFactory: the installed maker of the workload repository.
+package com.hp.vse.datamgr.repository;
+
+/**
+ * Makes the workload repository, its license manager and workload builders. One factory is
+ * installed for the whole server with {@link #setFactory}.
+ */
+public abstract class VSEFactory {
+
+    private static VSEFactory factory;
+
+    /** @param f the factory to install */
+    public static synchronized void setFactory(VSEFactory f) {
+        factory = f;
+    }
+
+    /** @return the installed factory, or null */
+    public static synchronized VSEFactory getFactory() {
+        return factory;
+    }
+
+    /**
+     * @return the repository
+     * @throws VSERepositoryException when it cannot be made
+     */
+    public abstract VSERepositoryManager create() throws VSERepositoryException;
+
+    /**
+     * @return the license manager, or null
+     * @throws VSERepositoryException when it cannot be made
+     */
+    public abstract VSELicenseManager createLicenseMgr() throws VSERepositoryException;
+
+    /**
+     * @return a new workload builder
+     * @throws VSERepositoryException when it cannot be made
+     */
+    public abstract VSEWorkloadBuilder createWorkloadBuilder() throws VSERepositoryException;
+}

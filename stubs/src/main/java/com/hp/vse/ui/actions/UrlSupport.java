@@ -1,0 +1,73 @@
+// Stand-in helper of the missing UI framework: builds the target URLs of the navigation actions.
+package com.hp.vse.ui.actions;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import com.hp.vse.ui.glib.Context;
+import com.hp.vse.ui.glib.GlibSession;
+import com.hp.vse.ui.glib.SelectedObject;
+
+/** URL building shared by the call and go-to actions. */
+final class UrlSupport {
+    private UrlSupport() {
+    }
+
+    /** URL-encodes s (UTF-8); null gives "". */
+    static String enc(String s) {
+        if (s == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** url with the parameters appended as a query ("?" or "&"). */
+    static String withParameters(String url, List<String[]> params) {
+        StringBuilder sb = new StringBuilder(url == null ? "" : url);
+        for (String[] p : params) {
+            sb.append(sb.indexOf("?") < 0 ? '?' : '&');
+            sb.append(enc(p[0])).append('=').append(enc(p[1]));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Replaces %f and %F. For a selection action %f is its primary objects' ids (URL-encoded,
+     * comma-separated) and %F its secondary object's id; for other actions both are the id of the
+     * first implicit selection of the page (the outermost object the page shows, e.g. the host).
+     */
+    static String substitute(Object action, String url, Context ctx, GlibSession session) {
+        if (url == null || url.indexOf('%') < 0) {
+            return url;
+        }
+        Collection<?> explicit = session == null ? null : session.getTypedSelection();
+        Collection<SelectedObject> implicit = ctx.getKnownImplicitSelections();
+        String f;
+        String bigF;
+        if (action instanceof SelectionAction) {
+            SelectionAction sa = (SelectionAction) action;
+            StringBuilder ids = new StringBuilder();
+            for (SelectedObject o : SelectionRules.primary(sa, explicit, implicit)) {
+                if (ids.length() > 0) {
+                    ids.append(',');
+                }
+                ids.append(enc(o.getId()));
+            }
+            f = ids.toString();
+            SelectedObject sec = SelectionRules.secondary(sa, explicit, implicit);
+            bigF = sec == null ? "" : enc(sec.getId());
+        } else {
+            Iterator<SelectedObject> it = implicit.iterator();
+            f = it.hasNext() ? enc(it.next().getId()) : "";
+            bigF = f;
+        }
+        return url.replace("%F", bigF).replace("%f", f);
+    }
+}

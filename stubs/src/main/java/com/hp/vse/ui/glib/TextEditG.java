@@ -1,0 +1,122 @@
+// Stand-in for the missing framework class TextEditG: a text input whose value lives in the context state.
+package com.hp.vse.ui.glib;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * {@code <input type="text">} named after the gadget. Its value is the context state under the gadget name
+ * (the posted text comes back there); the initial value is stored when no state exists yet.
+ */
+public class TextEditG extends Gadget {
+    private final String initialValue;
+    private final int size;
+    private final int maxLength;
+    private final Map<String, String> attributes = new LinkedHashMap<String, String>();
+    private boolean displayOnly;
+    private boolean invalid;
+    private String onchange;
+    private String onblur;
+    private String description;
+
+    /** A text field of size columns accepting at most maxLength characters. */
+    public TextEditG(Context context, String name, String initialValue, int size, int maxLength) {
+        super(context, name);
+        this.initialValue = initialValue;
+        this.size = size;
+        this.maxLength = maxLength;
+        if (name != null && initialValue != null && context.getState(name) == null) {
+            context.setProperty(name, initialValue);
+        }
+    }
+
+    /** Sets the text (stored in the state); null falls back to the initial value. */
+    public void setValue(String value) {
+        getContext().setProperty(getName(), value);
+    }
+
+    /** The current text: the stored (posted) value, else the initial value. */
+    public String getValue() {
+        String v = WidgetDom.str(getContext().getState(getName()));
+        return v != null ? v : initialValue;
+    }
+
+    /** Renders the field read-only. */
+    public void setDisplayOnly(boolean on) {
+        this.displayOnly = on;
+    }
+
+    /** Adds an HTML attribute (e.g. onfocus, onkeyup, autocomplete). */
+    public void addAttribute(String attr, String value) {
+        attributes.put(attr, value);
+    }
+
+    /** Script run when the text changes. */
+    public void setOnchangeJS(String js) {
+        this.onchange = js;
+    }
+
+    /** Script run when the field loses focus. */
+    public void setOnblurJS(String js) {
+        this.onblur = js;
+    }
+
+    /** Marks the field invalid (error styling). */
+    public void setInvalid(boolean invalid) {
+        this.invalid = invalid;
+    }
+
+    /** Sets the description shown as the field's tooltip. */
+    public void setDescription(String text) {
+        this.description = text;
+    }
+
+    /** Text of the field named name, or null when none is stored. */
+    public static String get(Context context, String name) {
+        return Gadget.get(context, name);
+    }
+
+    /** Stores the text of the field named name (null removes it). */
+    public static void set(Context context, String name, String value) {
+        Gadget.set(context, name, value);
+    }
+
+    /** Renders the input. */
+    @Override
+    public NodeList getNodeList(Document document) {
+        String v = getValue();
+        Element in = WidgetDom.input(document, "text", getName(), getName(), v == null ? "" : v);
+        if (size > 0) {
+            in.setAttribute("size", Integer.toString(size));
+        }
+        if (maxLength > 0) {
+            in.setAttribute("maxlength", Integer.toString(maxLength));
+        }
+        StringBuilder cls = new StringBuilder("textEdit");
+        if (displayOnly) {
+            in.setAttribute("readonly", "readonly");
+            cls.append(" displayOnly");
+        }
+        if (invalid) {
+            cls.append(" invalid");
+        }
+        in.setAttribute("class", cls.toString());
+        if (description != null) {
+            in.setAttribute("title", description);
+        }
+        if (onchange != null) {
+            in.setAttribute("onchange", onchange);
+        }
+        if (onblur != null) {
+            in.setAttribute("onblur", onblur);
+        }
+        for (Map.Entry<String, String> a : attributes.entrySet()) {
+            in.setAttribute(a.getKey(), a.getValue());
+        }
+        return WidgetDom.single(document, in);
+    }
+}

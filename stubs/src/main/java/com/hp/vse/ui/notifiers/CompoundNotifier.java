@@ -1,0 +1,40 @@
+// Stand-in for the missing framework class CompoundNotifier: a sequence of notifiers run in the order added.
+package com.hp.vse.ui.notifiers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Emits its notifiers' JavaScript one after the other, in the order they were added. */
+public class CompoundNotifier implements Notifier {
+    private final List<Notifier> notifiers = new ArrayList<Notifier>();
+
+    /** Creates an empty sequence. */
+    public CompoundNotifier() {
+    }
+
+    /** Creates a sequence starting with first. */
+    public CompoundNotifier(Notifier first) {
+        addNotifier(first);
+    }
+
+    /** Appends a notifier (null is ignored). */
+    public void addNotifier(Notifier notifier) {
+        if (notifier != null) {
+            notifiers.add(notifier);
+        }
+    }
+
+    /** True when nothing was added. */
+    public boolean isEmpty() {
+        return notifiers.isEmpty();
+    }
+
+    /** The statements of every notifier, in order. */
+    public String emit() {
+        StringBuilder b = new StringBuilder();
+        for (Notifier n : new ArrayList<Notifier>(notifiers)) {
+            JsText.appendStatement(b, n.emit());
+        }
+        return b.toString();
+    }
+}
