@@ -32,6 +32,9 @@ public final class TestWebApp {
     /** Starts the server once; returns the base URL, e.g. http://localhost:1234 */
     public static synchronized String start() throws Exception {
         if (server == null) {
+            // The management homepage's data folder, where the program keeps its licence and
+            // credentials files; the homepage itself creates it on a real system.
+            new java.io.File("/opt/hpsmh/data/help/vmmgr").mkdirs();
             server = new Server(0);
             WebAppContext app = new WebAppContext("src/main/webapp", "/");
             app.setParentLoaderPriority(true);
@@ -53,6 +56,24 @@ public final class TestWebApp {
         /** GET a path (with query) of the webapp. */
         public String get(String path) throws Exception {
             return fetch(start() + path, null);
+        }
+
+        /**
+         * Opens the main view of a host as a new user: accepts the licence agreement and enters the
+         * stand-in host's WBEM credentials when the program asks for them.
+         */
+        public String openView(String host) throws Exception {
+            get("/hpvm/view?vmhost=" + host);
+            if (url.contains("/hpvm/eulaprompt")) {
+                post("/hpvm/eulaprompt", action(page, "vm_dialog_accept_button"));
+            }
+            if (url.contains("/hpvm/getcredentials")) {
+                Map<String, String> fields = action(page, "glib_okButton");
+                fields.put("get_wbem_credentials_pmanUser", "wbemuser");
+                fields.put("get_wbem_credentials_pmanPassword", "wbempass");
+                post("/hpvm/getcredentials", fields);
+            }
+            return page;
         }
 
         /** POST the given fields to a path of the webapp. */
@@ -123,6 +144,21 @@ public final class TestWebApp {
             String value = attr(m.group(1), "value");
             fields.put(name, value == null ? "" : value);
         }
+        return fields;
+    }
+
+    /** The form fields of a page with the action of the named button, as clicking it would post them. */
+    public static Map<String, String> action(String page, String button) {
+        Matcher m = Pattern.compile("<input[^>]*name=\"" + Pattern.quote(button) + "\"[^>]*>").matcher(page);
+        if (!m.find()) {
+            throw new AssertionError("no button " + button);
+        }
+        Matcher id = Pattern.compile("glibAction\\('([^']*)'\\)").matcher(m.group());
+        if (!id.find()) {
+            throw new AssertionError("button without action " + m.group());
+        }
+        Map<String, String> fields = formFields(page);
+        fields.put("glib_action", id.group(1));
         return fields;
     }
 

@@ -55,12 +55,12 @@ public class VsContainer extends VsObject {
         this.address = address;
     }
 
-    /** Returns the host name (falls back to the address's host name). */
+    /** Returns the host name (falls back to the address's host name, then to the container's name). */
     public String getHostname() {
-        if (hostname == null && address != null) {
+        if (hostname == null && address != null && address.getHostname() != null) {
             return address.getHostname();
         }
-        return hostname;
+        return hostname != null ? hostname : getName();
     }
 
     /** Sets the host name. */
