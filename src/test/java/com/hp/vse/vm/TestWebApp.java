@@ -71,6 +71,8 @@ public final class TestWebApp {
                 Map<String, String> fields = action(page, "glib_okButton");
                 fields.put("get_wbem_credentials_pmanUser", "wbemuser");
                 fields.put("get_wbem_credentials_pmanPassword", "wbempass");
+                fields.put("get_wbem_credentials_globalUser", "wbemuser");
+                fields.put("get_wbem_credentials_globalPassword", "wbempass");
                 post("/hpvm/getcredentials", fields);
             }
             return page;
@@ -166,5 +168,60 @@ public final class TestWebApp {
     public static String attr(String tag, String name) {
         Matcher m = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
         return m.find() ? m.group(1).replace("&amp;", "&").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">") : null;
+    }
+
+    /** The form fields of a page with the action of the menu entry shown with the given label, as picking it would post them. */
+    public static Map<String, String> menu(String page, String label) {
+        Matcher m = Pattern.compile("<option[^>]*value=\"([^\"]*)\"[^>]*>" + Pattern.quote(label) + "<").matcher(page);
+        if (!m.find()) {
+            throw new AssertionError("no menu entry " + label);
+        }
+        Map<String, String> fields = formFields(page);
+        fields.put("glib_action", m.group(1));
+        return fields;
+    }
+
+    /** The form fields of a page with the action of the link with the given id, as clicking it would post them. */
+    public static Map<String, String> link(String page, String id) {
+        Matcher m = Pattern.compile("<a[^>]*id=\"" + Pattern.quote(id) + "\"[^>]*glibAction\\('([^']*)'\\)").matcher(page);
+        if (!m.find()) {
+            throw new AssertionError("no link with an action " + id);
+        }
+        Map<String, String> fields = formFields(page);
+        fields.put("glib_action", m.group(1));
+        return fields;
+    }
+
+    /** The number of lines in the host command log ($VM_COMMAND_LOG) so far: a mark for {@link #commandsSince}. */
+    public static int commandMark() throws IOException {
+        return commandsSince(0).size();
+    }
+
+    /** The lines written to the host command log after the mark, in order, each without its date and time. */
+    public static java.util.List<String> commandsSince(int mark) throws IOException {
+        java.nio.file.Path log = java.nio.file.Paths.get(System.getenv("VM_COMMAND_LOG"));
+        java.util.List<String> lines = java.nio.file.Files.exists(log)
+                ? java.nio.file.Files.readAllLines(log, StandardCharsets.UTF_8) : new java.util.ArrayList<String>();
+        java.util.List<String> result = new java.util.ArrayList<String>();
+        for (String line : lines.subList(Math.min(mark, lines.size()), lines.size())) {
+            result.add(line.replaceFirst("^\\S+ \\S+ ", ""));
+        }
+        return result;
+    }
+
+    /**
+     * Clicks the named button of the browser's current page with some fields changed (name, value, ...): posts
+     * the page's form to its action, as the button's script would; returns the page shown then.
+     */
+    public static String click(Browser b, String button, String... fieldValues) throws Exception {
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(b.page);
+        if (!form.find()) {
+            throw new AssertionError("no form on " + b.url);
+        }
+        Map<String, String> fields = action(b.page, button);
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            fields.put(fieldValues[i], fieldValues[i + 1]);
+        }
+        return b.post(form.group(1).replace("&amp;", "&"), fields);
     }
 }

@@ -14,4 +14,16 @@ class MainViewTest {
         String page = new TestWebApp.Browser().openView("localhost");
         assertTrue(page.contains("vm01") && page.contains("vm02") && page.contains("vm03"), page);
     }
+
+    @Test
+    void tabsShowTheHostsDisksAndUtilization() throws Exception {
+        TestWebApp.Browser b = new TestWebApp.Browser();
+        b.openView("localhost");
+        String storage = b.get("/hpvm/view?vmhost=localhost&vmbpvtabs.sel=storage_tab");
+        assertTrue(storage.contains("/dev/rdisk/disk5") && storage.contains("/dev/vg01/rlvol1"), storage);
+        // Host meters: the started guests use 0.125 + 0.7 of 4 processors; 8 of 16 GB are not available.
+        String general = b.get("/hpvm/view?vmhost=localhost&vmbpvtabs.sel=general_tab");
+        assertTrue(general.contains("utilMeterValue\">21%<") && general.contains("utilMeterValue\">50% of 16 GB<"),
+            general);
+    }
 }

@@ -238,7 +238,8 @@ public class VsLoggedCommandExecutor implements VsTask {
         if (runAs != null && !runAs.equals(self)) {
             LOG.info("Cannot switch to user " + runAs + "; running as " + self + ": " + command);
         }
-        LOG.info("Running on " + (targetNode != null ? targetNode : "local host") + ": " + argv);
+        LOG.info("Running on " + (targetNode != null ? targetNode : "local host")
+            + (timeout > 0 ? " (timeout " + timeout + " ms)" : "") + ": " + argv);
 
         ProcessBuilder pb = new ProcessBuilder(argv);
         applyEnvironment(pb.environment());

@@ -1,6 +1,9 @@
 // Stand-in for the missing framework class VsWorkloadAttribute_t: attribute types of workloads.
 package com.hp.vse.model;
 
+import com.hp.vse.datamgr.datacollector.VsAttributeCollectorMap;
+import com.hp.vse.datamgr.datacollector.VsCollector_t;
+
 import java.util.List;
 
 /** Attribute types describing a workload's utilization. */
@@ -20,6 +23,11 @@ public class VsWorkloadAttribute_t extends VsAttribute_t {
     /** Memory utilization in percent (Integer). */
     public static final VsWorkloadAttribute_t MEM =
         new VsWorkloadAttribute_t("Mem", null, Integer.class);
+
+    static {
+        VsAttributeCollectorMap.setCollector(CPU, "", VsCollector_t.UTILIZATION);
+        VsAttributeCollectorMap.setCollector(MEM, "", VsCollector_t.UTILIZATION);
+    }
 
     /** Creates a workload attribute type. */
     protected VsWorkloadAttribute_t(String name, Class strategy, Class valueType) {

@@ -35,9 +35,9 @@ import com.hp.vse.util.log.VsLog;
 /**
  * Base of the application's servlets. Each servlet pairs one path with one controller class; one
  * controller (and its gadget state) is kept per HTTP session and servlet. Per request: build the
- * Context, copy the request parameters into the state, take the posted selection, call update, let
- * a PersistentSelection controller validate the selection, perform the action named by
- * {@code glib_action} (after getParameters), then build the page and render it as HTML, unless
+ * Context, copy the request parameters into the state, take the posted selection, call update,
+ * perform the action named by {@code glib_action} (after getParameters) with that selection, let a
+ * PersistentSelection controller validate the selection, then build the page and render it as HTML, unless
  * something asked for a redirect, which is answered with a 302.
  */
 public abstract class ServletBase extends HttpServlet {
@@ -127,10 +127,6 @@ public abstract class ServletBase extends HttpServlet {
         if (redirected(ctx, resp)) {
             return;
         }
-        if (controller instanceof PersistentSelection) {
-            Collection<?> kept = ((PersistentSelection) controller).validateSelection(ctx, session);
-            session.setTypedSelection(kept);
-        }
         String actionId = req.getParameter(Context.ACTION_PARAM);
         if (actionId != null && actionId.length() > 0) {
             Action action = ctx.getAction(actionId);
@@ -144,6 +140,11 @@ public abstract class ServletBase extends HttpServlet {
         }
         if (redirected(ctx, resp)) {
             return;
+        }
+        // The action ran with the posted selection; the page shows the selection the controller keeps.
+        if (controller instanceof PersistentSelection) {
+            Collection<?> kept = ((PersistentSelection) controller).validateSelection(ctx, session);
+            session.setTypedSelection(kept);
         }
         PageG page = controller.createPage(ctx, session);
         if (redirected(ctx, resp)) {

@@ -145,7 +145,10 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
     }
 
     private TextEditG createUserEdit(String name, String user) {
-        TextEditG edit = new TextEditG(getContext(), name, user, FIELD_SIZE, FIELD_MAX_LENGTH);
+        TextEditG edit = new TextEditG(getContext(), name, "", FIELD_SIZE, FIELD_MAX_LENGTH);
+        if (user != null && edit.getValue() == null) {
+            edit.setValue(user);
+        }
         edit.addAttribute("autocomplete", "off");
         return edit;
     }
@@ -199,7 +202,7 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
 
     /**
      * The credentials entered on the page. The values are read from the context when asked for. A
-     * system whose user and password were both left empty keeps what is stored: the VM host and
+     * system left as shown (no password typed, user unchanged) keeps what is stored: the VM host and
      * the guests are left out, and the global entry returns its stored values.
      */
     public static class VmWbemCredentialsParameters implements VmCredentialsParameters {
@@ -251,8 +254,8 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
         private List<Integer> getEnteredGuests() {
             List<Integer> entered = new ArrayList<Integer>();
             for (int i = 0; HiddenInputG.get(context, indexedName(VM_NAME, i)) != null; i++) {
-                if (value(indexedName(VM_USER, i)).length() > 0
-                        || password(indexedName(VM_PASSWORD, i)).length() > 0) {
+                if (!isUntouched(indexedName(VM_USER, i), indexedName(VM_PASSWORD, i),
+                        HiddenInputG.get(context, indexedName(VM_NAME, i)))) {
                     entered.add(Integer.valueOf(i));
                 }
             }
@@ -282,12 +285,17 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
         }
 
         private boolean isGlobalEmpty() {
-            return value(GLOBAL_USER).length() == 0 && password(GLOBAL_PASSWORD).length() == 0;
+            return isUntouched(GLOBAL_USER, GLOBAL_PASSWORD, VmCSWbemCredentialsManager.GLOBAL_CRED);
+        }
+
+        /** True when no password was typed and the user is still the one the page showed. */
+        private boolean isUntouched(String userField, String passwordField, String name) {
+            return password(passwordField).length() == 0 && value(userField).equals(storedUser(credMgr, name));
         }
 
         /** The VM host's name, or null when the page had no host or nothing was entered for it. */
         public String getPmanName() {
-            if (getPmanUser().length() == 0 && getPmanPassword().length() == 0) {
+            if (isUntouched(PMAN_USER, PMAN_PASSWORD, HiddenInputG.get(context, PMAN_NAME))) {
                 return null;
             }
             return HiddenInputG.get(context, PMAN_NAME);

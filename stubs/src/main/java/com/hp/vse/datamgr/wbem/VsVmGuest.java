@@ -215,24 +215,24 @@ public class VsVmGuest {
         return number("VcpuPercentUsage");
     }
 
-    /** Returns the guest administrator users ({@code AdminUsers}). */
-    public String getAdminUsers() {
-        return data.getString("AdminUsers", "");
+    /** Returns the guest administrator users ({@code AdminUsers}; empty when there are none). */
+    public String[] getAdminUsers() {
+        return strings("AdminUsers");
     }
 
-    /** Returns the guest administrator groups ({@code AdminGroups}). */
-    public String getAdminGroups() {
-        return data.getString("AdminGroups", "");
+    /** Returns the guest administrator groups ({@code AdminGroups}; empty when there are none). */
+    public String[] getAdminGroups() {
+        return strings("AdminGroups");
     }
 
-    /** Returns the guest operator users ({@code OperatorUsers}). */
-    public String getOperatorUsers() {
-        return data.getString("OperatorUsers", "");
+    /** Returns the guest operator users ({@code OperatorUsers}; empty when there are none). */
+    public String[] getOperatorUsers() {
+        return strings("OperatorUsers");
     }
 
-    /** Returns the guest operator groups ({@code OperatorGroups}). */
-    public String getOperatorGroups() {
-        return data.getString("OperatorGroups", "");
+    /** Returns the guest operator groups ({@code OperatorGroups}; empty when there are none). */
+    public String[] getOperatorGroups() {
+        return strings("OperatorGroups");
     }
 
     /** Returns the boot type (2 auto, 3 manual) ({@code BootType}). */
@@ -307,6 +307,16 @@ public class VsVmGuest {
             return null;
         } catch (VsInvalidPropertyTypeException e) {
             return null;
+        }
+    }
+
+    private String[] strings(String name) {
+        try {
+            return data.getStringArray(name);
+        } catch (VsPropertyNotFoundException e) {
+            return new String[0];
+        } catch (VsInvalidPropertyTypeException e) {
+            return new String[0];
         }
     }
 

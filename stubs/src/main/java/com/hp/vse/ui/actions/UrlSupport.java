@@ -4,7 +4,6 @@ package com.hp.vse.ui.actions;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 import com.hp.vse.ui.glib.Context;
@@ -40,34 +39,34 @@ final class UrlSupport {
 
     /**
      * Replaces %f and %F. For a selection action %f is its primary objects' ids (URL-encoded,
-     * comma-separated) and %F its secondary object's id; for other actions both are the id of the
-     * first implicit selection of the page (the outermost object the page shows, e.g. the host).
+     * comma-separated) and %F its secondary object's id. Other actions have no selection: a query
+     * parameter whose value is %f or %F is left out (e.g. "/hpvm/create?vmhost=%f" gives "/hpvm/create").
      */
     static String substitute(Object action, String url, Context ctx, GlibSession session) {
         if (url == null || url.indexOf('%') < 0) {
             return url;
         }
+        if (!(action instanceof SelectionAction)) {
+            String s = url.replaceAll("[?&][^=&?#]*=%[fF](?=&|#|$)", "");
+            int q = s.indexOf('?');
+            int amp = s.indexOf('&');
+            if (amp >= 0 && (q < 0 || amp < q)) {
+                s = s.substring(0, amp) + "?" + s.substring(amp + 1);
+            }
+            return s.replace("%F", "").replace("%f", "");
+        }
         Collection<?> explicit = session == null ? null : session.getTypedSelection();
         Collection<SelectedObject> implicit = ctx.getKnownImplicitSelections();
-        String f;
-        String bigF;
-        if (action instanceof SelectionAction) {
-            SelectionAction sa = (SelectionAction) action;
-            StringBuilder ids = new StringBuilder();
-            for (SelectedObject o : SelectionRules.primary(sa, explicit, implicit)) {
-                if (ids.length() > 0) {
-                    ids.append(',');
-                }
-                ids.append(enc(o.getId()));
+        SelectionAction sa = (SelectionAction) action;
+        StringBuilder ids = new StringBuilder();
+        for (SelectedObject o : SelectionRules.primary(sa, explicit, implicit)) {
+            if (ids.length() > 0) {
+                ids.append(',');
             }
-            f = ids.toString();
-            SelectedObject sec = SelectionRules.secondary(sa, explicit, implicit);
-            bigF = sec == null ? "" : enc(sec.getId());
-        } else {
-            Iterator<SelectedObject> it = implicit.iterator();
-            f = it.hasNext() ? enc(it.next().getId()) : "";
-            bigF = f;
+            ids.append(enc(o.getId()));
         }
-        return url.replace("%F", bigF).replace("%f", f);
+        SelectedObject sec = SelectionRules.secondary(sa, explicit, implicit);
+        String bigF = sec == null ? "" : enc(sec.getId());
+        return url.replace("%F", bigF).replace("%f", ids.toString());
     }
 }

@@ -147,7 +147,9 @@ public class PageG extends Gadget {
             onload.append(pl);
         }
         if (onLoadEvent != null && onLoadEvent.length() > 0) {
-            onload.append(onLoadEvent);
+            // Run in the global scope, so functions the script declares stay callable from the
+            // page's other handlers.
+            onload.append("(0,eval)(").append(WidgetDom.js(onLoadEvent)).append(");");
         }
         bodyEl.setAttribute("onload", onload.toString());
         if (!resizeNotifiers.isEmpty()) {

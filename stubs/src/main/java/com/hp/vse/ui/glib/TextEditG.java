@@ -9,11 +9,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * {@code <input type="text">} named after the gadget. Its value is the context state under the gadget name
- * (the posted text comes back there); the initial value is stored when no state exists yet.
+ * {@code <input type="text">} named after the gadget, after its label (if any). Its value is the context state
+ * under the gadget name (the posted text comes back there); callers set it with {@link #set} or {@link #setValue}.
  */
 public class TextEditG extends Gadget {
-    private final String initialValue;
+    private final String label;
     private final int size;
     private final int maxLength;
     private final Map<String, String> attributes = new LinkedHashMap<String, String>();
@@ -23,26 +23,22 @@ public class TextEditG extends Gadget {
     private String onblur;
     private String description;
 
-    /** A text field of size columns accepting at most maxLength characters. */
-    public TextEditG(Context context, String name, String initialValue, int size, int maxLength) {
+    /** A text field of size columns accepting at most maxLength characters, shown after the text label. */
+    public TextEditG(Context context, String name, String label, int size, int maxLength) {
         super(context, name);
-        this.initialValue = initialValue;
+        this.label = label;
         this.size = size;
         this.maxLength = maxLength;
-        if (name != null && initialValue != null && context.getState(name) == null) {
-            context.setProperty(name, initialValue);
-        }
     }
 
-    /** Sets the text (stored in the state); null falls back to the initial value. */
+    /** Sets the text (stored in the state; null clears it). */
     public void setValue(String value) {
         getContext().setProperty(getName(), value);
     }
 
-    /** The current text: the stored (posted) value, else the initial value. */
+    /** The current text: the stored (posted) value, or null. */
     public String getValue() {
-        String v = WidgetDom.str(getContext().getState(getName()));
-        return v != null ? v : initialValue;
+        return WidgetDom.str(getContext().getState(getName()));
     }
 
     /** Renders the field read-only. */
@@ -117,6 +113,15 @@ public class TextEditG extends Gadget {
         for (Map.Entry<String, String> a : attributes.entrySet()) {
             in.setAttribute(a.getKey(), a.getValue());
         }
-        return WidgetDom.single(document, in);
+        if (label == null || label.isEmpty()) {
+            return WidgetDom.single(document, in);
+        }
+        Element l = document.createElement("label");
+        l.setAttribute("for", getName());
+        l.appendChild(document.createTextNode(label));
+        Gadget.GNodeList nodes = new Gadget.GNodeList(document);
+        nodes.add(l);
+        nodes.add(in);
+        return nodes;
     }
 }

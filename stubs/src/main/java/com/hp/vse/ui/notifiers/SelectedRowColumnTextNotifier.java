@@ -4,14 +4,15 @@ package com.hp.vse.ui.notifiers;
 import com.hp.vse.ui.glib.ColumnTableG;
 
 /**
- * Expression: the trimmed text of column col in the row selected (radio button or first checked box) in the
- * given table, or null when no row is selected. Data cells carry {@code data-col="<col>"}.
+ * Expression: the trimmed text of cell col in the row selected (radio button or first checked box) in the
+ * given table, or null when no row is selected. Cells are counted as the row shows them: the selector cell
+ * is cell 0, so the table's data column n is cell n + 1.
  */
 public class SelectedRowColumnTextNotifier implements Notifier {
     private final String rbgName;
     private final int col;
 
-    /** Text of column col (0-based, selector column not counted) of table's selected row. */
+    /** Text of cell col (0-based, the selector cell counted) of table's selected row. */
     public SelectedRowColumnTextNotifier(ColumnTableG table, int col) {
         this.rbgName = table.getTableRBGName();
         this.col = col;
@@ -22,8 +23,8 @@ public class SelectedRowColumnTextNotifier implements Notifier {
         return "(function(){var r=document.getElementsByName(" + JsText.quote(rbgName) + ");"
             + "for(var i=0;i<r.length;i++){if(r[i].checked){var t=r[i];"
             + "while(t&&t.nodeName!='TR'){t=t.parentNode;}if(!t){return null;}"
-            + "var c=t.cells;for(var j=0;j<c.length;j++){if(c[j].getAttribute('data-col')=='" + col + "'){"
-            + "var s=(c[j].textContent!==undefined)?c[j].textContent:c[j].innerText;"
-            + "return s.replace(/^\\s+|\\s+$/g,'');}}return null;}}return null;})()";
+            + "var c=t.cells[" + col + "];if(!c){return null;}"
+            + "var s=(c.textContent!==undefined)?c.textContent:c.innerText;"
+            + "return s.replace(/^\\s+|\\s+$/g,'');}}return null;})()";
     }
 }
