@@ -32,6 +32,7 @@ public final class TestWebApp {
     /** Starts the server once; returns the base URL, e.g. http://localhost:1234 */
     public static synchronized String start() throws Exception {
         if (server == null) {
+            resetHost();
             // The management homepage's data folder, where the program keeps its licence and
             // credentials files; the homepage itself creates it on a real system.
             new java.io.File("/opt/hpsmh/data/help/vmmgr").mkdirs();
@@ -223,5 +224,16 @@ public final class TestWebApp {
             fields.put(fieldValues[i], fieldValues[i + 1]);
         }
         return b.post(form.group(1).replace("&amp;", "&"), fields);
+    }
+
+    /** Undoes the VM creations and removals the stand-in host recorded (its state folder, setting VM_STATE_DIR). */
+    public static void resetHost() throws IOException {
+        java.io.File dir = new java.io.File(com.hp.vse.util.prop.VsServerProperty_t.VM_STATE_DIR.getValue());
+        java.io.File[] files = dir.listFiles();
+        if (files != null) {
+            for (java.io.File f : files) {
+                java.nio.file.Files.delete(f.toPath());
+            }
+        }
     }
 }

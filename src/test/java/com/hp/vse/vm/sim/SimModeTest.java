@@ -58,7 +58,11 @@ class SimModeTest {
         TestWebApp.Browser browser = new TestWebApp.Browser();
         browser.get(VIEW);
         String page = browser.get("/hpvm/deletevm?vmhost=localhost&vm=vm03");
-        browser.post("/hpvm/deletevm", TestWebApp.action(page, "glib_okButton"));
+        try {
+            browser.post("/hpvm/deletevm", TestWebApp.action(page, "glib_okButton"));
+        } finally {
+            TestWebApp.resetHost();
+        }
         assertTrue(lastCommand("hpvmremove").endsWith("hpvmremove -P vm03 -F"));
         assertFalse(new VsRawDataImporter().getNodeNames().contains("vm03"));
     }
@@ -71,7 +75,11 @@ class SimModeTest {
         for (int step = 1; step < 6; step++) {
             page = browser.post("/hpvm/create", TestWebApp.action(page, "vm_createModifyWizard_page_next"));
         }
-        browser.post("/hpvm/create", TestWebApp.action(page, "vm_createModifyWizard_page_finish"));
+        try {
+            browser.post("/hpvm/create", TestWebApp.action(page, "vm_createModifyWizard_page_finish"));
+        } finally {
+            TestWebApp.resetHost();
+        }
         assertTrue(lastCommand("hpvmcreate").endsWith(" -F"));
         assertTrue(VsRawDataImporter.getReidentifiedNodes().contains("localhost"));
     }

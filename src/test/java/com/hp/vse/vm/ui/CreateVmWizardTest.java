@@ -68,17 +68,22 @@ class CreateVmWizardTest {
         assertEquals(file, TestWebApp.formFields(page).get("SetStorage_layout_storagedevicetable_1_3"));
         click(b, NEXT);
         int mark = TestWebApp.commandMark();
-        click(b, "vm_createModifyWizard_page_finish");
+        try {
+            click(b, "vm_createModifyWizard_page_finish");
 
-        String create = "vmt1 hpvmcreate -P vmt1 -l 'test vm' -O hpux -B manual -c 2:1:4 -e 50:80 -r 4G"
-                + " -x ram_dyn_type=any -x ram_dyn_target_start=2G -x ram_dyn_min=1G -x ram_dyn_max=4G"
-                + " -x dynamic_memory_control=1 -a disk:scsi::disk:/dev/rdisk/disk5 -a disk:avio_stor::file:" + file
-                + " -a network:avio_lan:0,5:vswitch:sw1";
-        assertEquals(Arrays.asList("- hpvmdevmgmt -A -S 512M " + file, create + " -s", create + " -F"),
-                TestWebApp.commandsSince(mark));
-        // The host has VLANs and the VM a vNIC: the VLAN page comes first; its return shows the next steps.
-        assertTrue(b.url.contains("/hpvm/modifyvlan?vmhost=localhost&vm=vmt1"), b.url);
-        assertTrue(b.get("/hpvm/create").contains("Virtual machine vmt1 was created."), b.page);
+            String create = "vmt1 hpvmcreate -P vmt1 -l 'test vm' -O hpux -B manual -c 2:1:4 -e 50:80 -r 4G"
+                    + " -x ram_dyn_type=any -x ram_dyn_target_start=2G -x ram_dyn_min=1G -x ram_dyn_max=4G"
+                    + " -x dynamic_memory_control=1 -a disk:scsi::disk:/dev/rdisk/disk5 -a disk:avio_stor::file:" + file
+                    + " -a network:avio_lan:0,5:vswitch:sw1";
+            assertEquals(Arrays.asList("- hpvmdevmgmt -A -S 512M " + file, create + " -s", create + " -F"),
+                    TestWebApp.commandsSince(mark));
+            // The host has VLANs and the VM a vNIC: the new VM's VLAN page comes first; its OK shows the next steps.
+            assertTrue(b.url.contains("/hpvm/modifyvlan?vmhost=localhost&vm=vmt1"), b.url);
+            assertTrue(b.page.contains("bus 0, dev 5, fcn 0"), b.page);
+            assertTrue(click(b, "glib_okButton").contains("Virtual machine vmt1 was created."), b.page);
+        } finally {
+            TestWebApp.resetHost();
+        }
     }
 
     @Test

@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * A timeout of zero or less means no limit; on timeout the process is killed.
  * When argument 0 names a program file that does not exist and the folder of the setting
  * VM_BIN_DIR holds a program of the same base name, that program runs instead (the host tools
- * are stood in for by the scripts in that folder).
+ * are stood in for by the scripts in that folder). The variable VM_STATE_DIR is set to the
+ * setting of that name, where those scripts record the guests they create and remove.
  * Switching to another user is not possible here: the user is recorded and logged, and the
  * command runs as the server's own user.
  */
@@ -242,6 +243,7 @@ public class VsLoggedCommandExecutor implements VsTask {
             + (timeout > 0 ? " (timeout " + timeout + " ms)" : "") + ": " + argv);
 
         ProcessBuilder pb = new ProcessBuilder(argv);
+        pb.environment().put("VM_STATE_DIR", new File(VsServerProperty_t.VM_STATE_DIR.getValue()).getAbsolutePath());
         applyEnvironment(pb.environment());
         setExitValue(-1);
         setStdoutText(null);

@@ -14,6 +14,7 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
@@ -41,6 +42,9 @@ import org.snia.wbem.cim.CIMValue;
  * <li>{@code root_cimv2_hpvm/HPVM_InternalDataAcquisition.AcquireData/<id>.txt}: the command
  * output of data set {@code id}.</li>
  * </ul>
+ * The guests of {@code localhost} also follow its commands: the instances in {@code <Class>.txt} of the
+ * folder of the setting VM_STATE_DIR (created guests and their vNICs) are added to those of the
+ * {@code root/cimv2/hpvm} namespace, and the guests named in its {@code removed-guests} left out.
  * The host is the one named in the namespace's URL, by folder name or by address
  * (127.0.0.1 is {@code localhost}).
  */
@@ -48,6 +52,7 @@ public class CIMClient {
 
     private static final String HPVM_HOST = "HPVM_Host";
     private static final String DATA_ACQUISITION = "HPVM_InternalDataAcquisition";
+    private static final String GUEST = "HPVM_Guest";
 
     private final CIMNameSpace nameSpace;
     private final File hostDir;
@@ -173,7 +178,7 @@ public class CIMClient {
 
     /** Parallel arrays over the stored HPVM_Guest instances. */
     private void getGuestList(File nsDir, Vector<CIMProperty> out) throws CIMException {
-        List<CIMInstance> guests = readClassFile(nsDir, "HPVM_Guest");
+        List<CIMInstance> guests = readClassFile(nsDir, GUEST);
         int n = guests.size();
         String[] names = new String[n];
         String[] uuids = new String[n];
@@ -317,12 +322,30 @@ public class CIMClient {
         return readClassFile(nameSpaceDir(nameSpaceOf(path)), path.getObjectName());
     }
 
-    private static List<CIMInstance> readClassFile(File nsDir, String cls) throws CIMException {
+    private List<CIMInstance> readClassFile(File nsDir, String cls) throws CIMException {
         File f = findEntry(nsDir, cls + ".txt");
         if (f == null || !f.isFile()) {
             throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS, cls);
         }
-        return parseFile(f, f.getName().substring(0, f.getName().length() - 4));
+        String name = f.getName().substring(0, f.getName().length() - 4);
+        List<CIMInstance> result = parseFile(f, name);
+        if ("localhost".equalsIgnoreCase(hostDir.getName()) && "root_cimv2_hpvm".equalsIgnoreCase(nsDir.getName())) {
+            File state = new File(VsServerProperty_t.VM_STATE_DIR.getValue());
+            File created = findEntry(state, cls + ".txt");
+            if (created != null && created.isFile()) {
+                result.addAll(parseFile(created, name));
+            }
+            File removed = new File(state, "removed-guests");
+            if (GUEST.equalsIgnoreCase(cls) && removed.isFile()) {
+                List<String> names = readLines(removed);
+                for (Iterator<CIMInstance> it = result.iterator(); it.hasNext();) {
+                    if (names.contains(String.valueOf(valueOf(it.next(), "ElementName", "")))) {
+                        it.remove();
+                    }
+                }
+            }
+        }
+        return result;
     }
 
     /** Parses instance blocks: lines {@code Name:type[:key]=value}, blocks separated by blank lines. */

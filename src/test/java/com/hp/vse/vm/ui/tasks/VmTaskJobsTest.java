@@ -69,16 +69,24 @@ class VmTaskJobsTest {
     /** Job 7: the VLAN ports of the deleted VM are reset only while the box is checked. */
     @Test
     void deleteResetsTheVlanPortsWhenChosen() throws Exception {
-        TestWebApp.Browser b = new TestWebApp.Browser();
-        b.openView("localhost");
-        String page = b.get("/hpvm/deletevm?vmhost=localhost&vm=vm01,vm03");
-        assertFalse(page.contains("hpvmremove -P vm01"), page);
-        assertEquals(Arrays.asList("vm03 hpvmremove -P vm03 -F", "- hpvmnet -u portid:1:vlanid:none -S sw2"), ok(b));
+        try {
+            TestWebApp.Browser b = new TestWebApp.Browser();
+            b.openView("localhost");
+            String page = b.get("/hpvm/deletevm?vmhost=localhost&vm=vm01,vm03");
+            assertFalse(page.contains("hpvmremove -P vm01"), page);
+            assertEquals(Arrays.asList("vm03 hpvmremove -P vm03 -F", "- hpvmnet -u portid:1:vlanid:none -S sw2"), ok(b));
+            assertFalse(new TestWebApp.Browser().openView("localhost").contains(">vm03<"), "gone in a new session");
 
-        b.get("/hpvm/deletevm?vmhost=localhost&vm=vm03");
-        // unchecking the box sets its companion field, as the box's script does
-        assertEquals(Arrays.asList("vm03 hpvmremove -P vm03 -F"), ok(b, "DeleteVM_layout_removePortsCheckBox", "",
-                "DeleteVM_layout_removePortsCheckBox_hiddenField", "off"));
+            TestWebApp.resetHost();
+            b = new TestWebApp.Browser();
+            b.openView("localhost");
+            b.get("/hpvm/deletevm?vmhost=localhost&vm=vm03");
+            // unchecking the box sets its companion field, as the box's script does
+            assertEquals(Arrays.asList("vm03 hpvmremove -P vm03 -F"), ok(b, "DeleteVM_layout_removePortsCheckBox", "",
+                    "DeleteVM_layout_removePortsCheckBox_hiddenField", "off"));
+        } finally {
+            TestWebApp.resetHost();
+        }
     }
 
     /** Job 12: one hpvmmodify -d per VM, the device spec rebuilt from the host's data. */

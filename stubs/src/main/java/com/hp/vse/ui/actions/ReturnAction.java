@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import com.hp.vse.ui.glib.Context;
 import com.hp.vse.ui.glib.GlibSession;
+import com.hp.vse.ui.glib.SelectionCodec;
 
 /**
  * Pops the session's return stack and redirects there; with an empty stack it goes to the main view
@@ -25,7 +26,7 @@ public class ReturnAction extends Action {
                 host = context.getProperty("vmhost");
             }
             url = context.getContextPath() + "/hpvm/view"
-                    + (host == null || host.length() == 0 ? "" : "?vmhost=" + UrlSupport.enc(host));
+                    + (host == null || host.length() == 0 ? "" : "?vmhost=" + SelectionCodec.urlEncode(host));
         }
         context.redirect(url);
     }

@@ -1,30 +1,17 @@
 // Stand-in helper of the missing UI framework: builds the target URLs of the navigation actions.
 package com.hp.vse.ui.actions;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.List;
 
 import com.hp.vse.ui.glib.Context;
 import com.hp.vse.ui.glib.GlibSession;
 import com.hp.vse.ui.glib.SelectedObject;
+import com.hp.vse.ui.glib.SelectionCodec;
 
 /** URL building shared by the call and go-to actions. */
 final class UrlSupport {
     private UrlSupport() {
-    }
-
-    /** URL-encodes s (UTF-8); null gives "". */
-    static String enc(String s) {
-        if (s == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** url with the parameters appended as a query ("?" or "&"). */
@@ -32,7 +19,7 @@ final class UrlSupport {
         StringBuilder sb = new StringBuilder(url == null ? "" : url);
         for (String[] p : params) {
             sb.append(sb.indexOf("?") < 0 ? '?' : '&');
-            sb.append(enc(p[0])).append('=').append(enc(p[1]));
+            sb.append(SelectionCodec.urlEncode(p[0])).append('=').append(SelectionCodec.urlEncode(p[1]));
         }
         return sb.toString();
     }
@@ -63,10 +50,10 @@ final class UrlSupport {
             if (ids.length() > 0) {
                 ids.append(',');
             }
-            ids.append(enc(o.getId()));
+            ids.append(SelectionCodec.urlEncode(o.getId()));
         }
         SelectedObject sec = SelectionRules.secondary(sa, explicit, implicit);
-        String bigF = sec == null ? "" : enc(sec.getId());
+        String bigF = sec == null ? "" : SelectionCodec.urlEncode(sec.getId());
         return url.replace("%F", bigF).replace("%f", ids.toString());
     }
 }

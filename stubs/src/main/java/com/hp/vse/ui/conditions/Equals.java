@@ -1,6 +1,7 @@
 // Stand-in for the missing framework class Equals: equality of two client-side values.
 package com.hp.vse.ui.conditions;
 
+import com.hp.vse.ui.glib.Javascript;
 import com.hp.vse.ui.notifiers.Notifier;
 
 /** True when two JavaScript expressions (or an expression and a string) are equal ({@code ==}). */
@@ -25,7 +26,7 @@ public class Equals implements Condition {
 
     /** {@code ((l) == (r))} */
     public String emit() {
-        String r = right != null ? right.emit() : Js.quote(literal);
+        String r = right != null ? right.emit() : Javascript.quote(literal);
         return "((" + left.emit() + ") == (" + r + "))";
     }
 }

@@ -2,6 +2,7 @@
 package com.hp.vse.ui.conditions;
 
 import com.hp.vse.ui.glib.AddonListG;
+import com.hp.vse.ui.glib.Javascript;
 
 /** True when the named AddonListG shows no rows (counts its row radio buttons). */
 public class IsEmptyAddonListGTable implements Condition {
@@ -14,6 +15,6 @@ public class IsEmptyAddonListGTable implements Condition {
 
     /** Row count == 0. */
     public String emit() {
-        return "(document.getElementsByName(" + Js.quote(AddonListG.getRBGName(tableName)) + ").length == 0)";
+        return "(document.getElementsByName(" + Javascript.quote(AddonListG.getRBGName(tableName)) + ").length == 0)";
     }
 }

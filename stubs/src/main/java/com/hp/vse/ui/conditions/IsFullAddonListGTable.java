@@ -2,6 +2,7 @@
 package com.hp.vse.ui.conditions;
 
 import com.hp.vse.ui.glib.AddonListG;
+import com.hp.vse.ui.glib.Javascript;
 
 /** True when the named AddonListG shows at least maxRows rows. */
 public class IsFullAddonListGTable implements Condition {
@@ -16,7 +17,7 @@ public class IsFullAddonListGTable implements Condition {
 
     /** Row count >= maxRows. */
     public String emit() {
-        return "(document.getElementsByName(" + Js.quote(AddonListG.getRBGName(tableName)) + ").length >= "
+        return "(document.getElementsByName(" + Javascript.quote(AddonListG.getRBGName(tableName)) + ").length >= "
             + maxRows + ")";
     }
 }

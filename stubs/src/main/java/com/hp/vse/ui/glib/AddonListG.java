@@ -119,7 +119,7 @@ public class AddonListG extends Gadget {
 
     /** Notifier removing the selected row on the client. */
     public Notifier getRmNotifier() {
-        final String script = "addOnlistGRmRow(" + WidgetDom.js(getName()) + "," + columns.length + ");";
+        final String script = "addOnlistGRmRow(" + Javascript.quote(getName()) + "," + columns.length + ");";
         return new Notifier() {
             public String emit() {
                 return script;

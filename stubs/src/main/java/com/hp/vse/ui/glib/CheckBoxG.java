@@ -107,7 +107,7 @@ public class CheckBoxG extends Gadget {
             cb.setAttribute("disabled", "disabled");
         }
         StringBuilder js = new StringBuilder();
-        js.append("setValue(").append(WidgetDom.js(name + HIDDEN_SUFFIX)).append(",this.checked?'on':'off');");
+        js.append("setValue(").append(Javascript.quote(name + HIDDEN_SUFFIX)).append(",this.checked?'on':'off');");
         js.append("if(this.checked){").append(emitAll(selectNotifiers)).append("}else{")
             .append(emitAll(deselectNotifiers)).append("}");
         cb.setAttribute("onclick", js.toString());

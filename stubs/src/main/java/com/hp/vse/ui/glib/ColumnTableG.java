@@ -353,7 +353,7 @@ public class ColumnTableG extends Gadget {
                 if (userCanChangeSortOrder && h != null && h.length() > 0) {
                     Element a = document.createElement("a");
                     a.setAttribute("href", "#");
-                    a.setAttribute("onclick", "setValue(" + WidgetDom.js(getName() + ".sort") + ",'" + c
+                    a.setAttribute("onclick", "setValue(" + Javascript.quote(getName() + ".sort") + ",'" + c
                         + "');" + PageG.getFormSubmitCommand() + "return false;");
                     WidgetDom.text(a, h);
                     th.appendChild(a);

@@ -34,16 +34,6 @@ public class HiddenInputG extends Gadget {
         return v != null ? v : initialValue;
     }
 
-    /** Value of the hidden field named name, or null when none is stored. */
-    public static String get(Context context, String name) {
-        return Gadget.get(context, name);
-    }
-
-    /** Stores the value of the hidden field named name (null removes it). */
-    public static void set(Context context, String name, String value) {
-        Gadget.set(context, name, value);
-    }
-
     /** Renders the input. */
     @Override
     public NodeList getNodeList(Document document) {

@@ -36,4 +36,18 @@ public final class Javascript {
         }
         return sb.toString();
     }
+
+    /** s as a single-quoted JavaScript string literal ('' for null). */
+    public static String quote(String s) {
+        return "'" + encode(s) + "'";
+    }
+
+    /** Script js followed by a statement end when it lacks one (empty for null). */
+    public static String statement(String js) {
+        String t = js == null ? "" : js.trim();
+        if (t.length() > 0 && !t.endsWith(";") && !t.endsWith("}")) {
+            t += ";";
+        }
+        return t;
+    }
 }

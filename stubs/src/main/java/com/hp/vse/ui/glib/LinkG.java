@@ -63,7 +63,7 @@ public class LinkG extends Gadget {
         } else {
             a.setAttribute("href", "#");
             String js = view.getClickScript(getContext());
-            a.setAttribute("onclick", WidgetDom.statement(js) + "return false;");
+            a.setAttribute("onclick", Javascript.statement(js) + "return false;");
             if (view.getDescription() != null) {
                 a.setAttribute("title", view.getDescription());
             }

@@ -149,7 +149,7 @@ public class PageG extends Gadget {
         if (onLoadEvent != null && onLoadEvent.length() > 0) {
             // Run in the global scope, so functions the script declares stay callable from the
             // page's other handlers.
-            onload.append("(0,eval)(").append(WidgetDom.js(onLoadEvent)).append(");");
+            onload.append("(0,eval)(").append(Javascript.quote(onLoadEvent)).append(");");
         }
         bodyEl.setAttribute("onload", onload.toString());
         if (!resizeNotifiers.isEmpty()) {

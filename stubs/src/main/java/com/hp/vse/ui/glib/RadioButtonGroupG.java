@@ -13,14 +13,4 @@ public class RadioButtonGroupG extends OptionGroupG {
     public RadioButtonGroupG(Context context, String name, String initialValue, boolean unused) {
         super(context, name, initialValue);
     }
-
-    /** Selected value of the group named name, or null when none is stored. */
-    public static String get(Context context, String name) {
-        return Gadget.get(context, name);
-    }
-
-    /** Stores the selected value of the group named name (null removes it). */
-    public static void set(Context context, String name, String value) {
-        Gadget.set(context, name, value);
-    }
 }

@@ -53,7 +53,7 @@ public class RefreshPageG extends Gadget {
         Element a = document.createElement("a");
         a.setAttribute("href", "#");
         String js = notifier == null ? "window.location.reload();" : notifier.emit();
-        a.setAttribute("onclick", WidgetDom.statement(js) + "return false;");
+        a.setAttribute("onclick", Javascript.statement(js) + "return false;");
         WidgetDom.text(a, WidgetDom.res(ctx, "RefreshLabel", "Refresh"));
         span.appendChild(a);
         return WidgetDom.single(document, span);

@@ -88,16 +88,6 @@ public class SelectG extends Gadget {
         this.description = text;
     }
 
-    /** Selected value of the list named name, or null when none is stored. */
-    public static String get(Context context, String name) {
-        return Gadget.get(context, name);
-    }
-
-    /** Stores the selected value of the list named name (null removes it). */
-    public static void set(Context context, String name, String value) {
-        Gadget.set(context, name, value);
-    }
-
     /** Renders the select and records the shown value. */
     @Override
     public NodeList getNodeList(Document document) {

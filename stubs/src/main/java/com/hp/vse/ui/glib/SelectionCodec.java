@@ -30,15 +30,15 @@ public final class SelectionCodec {
             if (sb.length() > 0) {
                 sb.append(';');
             }
-            sb.append(enc(s.getId())).append(',').append(enc(s.getGuid())).append(',');
+            sb.append(urlEncode(s.getId())).append(',').append(urlEncode(s.getGuid())).append(',');
             String[] types = s.getTypes();
             for (int i = 0; i < types.length; i++) {
                 if (i > 0) {
                     sb.append('|');
                 }
-                sb.append(enc(types[i]));
+                sb.append(urlEncode(types[i]));
             }
-            sb.append(',').append(enc(s.getDisplayName()));
+            sb.append(',').append(urlEncode(s.getDisplayName()));
         }
         return sb.toString();
     }
@@ -69,7 +69,8 @@ public final class SelectionCodec {
         return result;
     }
 
-    private static String enc(String s) {
+    /** URL-encodes s (UTF-8); null gives "". */
+    public static String urlEncode(String s) {
         if (s == null) {
             return "";
         }

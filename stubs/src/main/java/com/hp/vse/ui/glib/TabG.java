@@ -1,8 +1,6 @@
 // Stand-in for the missing framework class TabG: a set of tabs of which only the selected pane is built.
 package com.hp.vse.ui.glib;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,7 +147,7 @@ public class TabG extends Gadget {
             Element a = document.createElement("a");
             a.setAttribute("href", withParam(pageUrl, getName() + ".sel", t.id));
             a.setAttribute("onclick", "if(document.getElementById('mainForm')){setValue("
-                + WidgetDom.js(getName() + ".sel") + "," + WidgetDom.js(t.id) + ");"
+                + Javascript.quote(getName() + ".sel") + "," + Javascript.quote(t.id) + ");"
                 + PageG.getFormSubmitCommand() + "return false;}return true;");
             WidgetDom.text(a, t.label);
             li.appendChild(a);
@@ -177,7 +175,7 @@ public class TabG extends Gadget {
             base = base.substring(0, q);
         }
         StringBuilder b = new StringBuilder(base).append('?');
-        String enc = enc(name);
+        String enc = SelectionCodec.urlEncode(name);
         for (String part : query.split("&")) {
             if (part.length() == 0 || part.startsWith(enc + "=") || part.startsWith(name + "=")
                     || part.startsWith(GENERIC_PARAM + "=") || part.startsWith("glib_action=")) {
@@ -185,14 +183,6 @@ public class TabG extends Gadget {
             }
             b.append(part).append('&');
         }
-        return b.append(enc).append('=').append(enc(value)).toString();
-    }
-
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return b.append(enc).append('=').append(SelectionCodec.urlEncode(value)).toString();
     }
 }

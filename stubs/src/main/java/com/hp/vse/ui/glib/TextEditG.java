@@ -71,16 +71,6 @@ public class TextEditG extends Gadget {
         this.description = text;
     }
 
-    /** Text of the field named name, or null when none is stored. */
-    public static String get(Context context, String name) {
-        return Gadget.get(context, name);
-    }
-
-    /** Stores the text of the field named name (null removes it). */
-    public static void set(Context context, String name, String value) {
-        Gadget.set(context, name, value);
-    }
-
     /** Renders the input. */
     @Override
     public NodeList getNodeList(Document document) {

@@ -34,32 +34,6 @@ final class WidgetDom {
         return new String[] {value.toString()};
     }
 
-    /** s as a single-quoted JavaScript string literal. */
-    static String js(String s) {
-        StringBuilder b = new StringBuilder("'");
-        String t = s == null ? "" : s;
-        for (int i = 0; i < t.length(); i++) {
-            char c = t.charAt(i);
-            if (c == '\\' || c == '\'' || c == '"') {
-                b.append('\\').append(c);
-            } else if (c < 0x20 || c == '<' || c == '>' || c == '&') {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.append('\'').toString();
-    }
-
-    /** Script js followed by a statement end when it lacks one (empty for null). */
-    static String statement(String js) {
-        String t = js == null ? "" : js.trim();
-        if (t.length() > 0 && !t.endsWith(";") && !t.endsWith("}")) {
-            t += ";";
-        }
-        return t;
-    }
-
     /** An input element; null name or id are left out. */
     static Element input(Document d, String type, String name, String id, String value) {
         Element in = d.createElement("input");

@@ -3,6 +3,7 @@ package com.hp.vse.ui.notifiers;
 
 import com.hp.vse.ui.actions.Action;
 import com.hp.vse.ui.glib.Context;
+import com.hp.vse.ui.glib.Javascript;
 
 /**
  * Submits the page form carrying the action: the action is registered with the current request's
@@ -34,6 +35,6 @@ public class ActionNotifier implements Notifier {
             id = context.registerAction(action);
             registeredWith = context;
         }
-        return "glibAction(" + JsText.quote(id) + ");";
+        return "glibAction(" + Javascript.quote(id) + ");";
     }
 }

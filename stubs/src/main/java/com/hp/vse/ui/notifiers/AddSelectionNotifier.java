@@ -3,6 +3,8 @@ package com.hp.vse.ui.notifiers;
 
 import java.util.Collection;
 
+import com.hp.vse.ui.glib.Javascript;
+
 /** Adds (id, guid, types, label) to the selection field glib_selection, once. */
 public class AddSelectionNotifier implements Notifier {
     private final String id;
@@ -17,8 +19,8 @@ public class AddSelectionNotifier implements Notifier {
     /** Script appending the entry unless the id is already selected. */
     public String emit() {
         return "(function(){" + SelectionField.fieldScript()
-            + "var k=" + JsText.quote(SelectionField.key(id)) + ";"
+            + "var k=" + Javascript.quote(SelectionField.key(id)) + ";"
             + "for(var i=0;i<a.length;i++){if(a[i].split(',')[0]==k){return;}}"
-            + "a.push(" + JsText.quote(entry) + ");f.value=a.join(';');})();";
+            + "a.push(" + Javascript.quote(entry) + ");f.value=a.join(';');})();";
     }
 }

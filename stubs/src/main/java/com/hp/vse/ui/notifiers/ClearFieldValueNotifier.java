@@ -1,6 +1,8 @@
 // Stand-in for the missing framework class ClearFieldValueNotifier: empties a form field on the client.
 package com.hp.vse.ui.notifiers;
 
+import com.hp.vse.ui.glib.Javascript;
+
 /** Sets the named form field to the empty string. */
 public class ClearFieldValueNotifier implements Notifier {
     private final String fieldName;
@@ -12,6 +14,6 @@ public class ClearFieldValueNotifier implements Notifier {
 
     /** {@code setValue('<field>','');} */
     public String emit() {
-        return "setValue(" + JsText.quote(fieldName) + ",'');";
+        return "setValue(" + Javascript.quote(fieldName) + ",'');";
     }
 }

@@ -4,6 +4,8 @@ package com.hp.vse.ui.notifiers;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.hp.vse.ui.glib.Javascript;
+
 /** Emits its notifiers' JavaScript one after the other, in the order they were added. */
 public class CompoundNotifier implements Notifier {
     private final List<Notifier> notifiers = new ArrayList<Notifier>();
@@ -33,7 +35,7 @@ public class CompoundNotifier implements Notifier {
     public String emit() {
         StringBuilder b = new StringBuilder();
         for (Notifier n : new ArrayList<Notifier>(notifiers)) {
-            JsText.appendStatement(b, n.emit());
+            b.append(Javascript.statement(n.emit()));
         }
         return b.toString();
     }

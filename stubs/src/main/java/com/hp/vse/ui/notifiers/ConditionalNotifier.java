@@ -2,6 +2,7 @@
 package com.hp.vse.ui.notifiers;
 
 import com.hp.vse.ui.conditions.Condition;
+import com.hp.vse.ui.glib.Javascript;
 
 /** Emits {@code if (condition) {ifTrue} else {ifFalse}}. */
 public class ConditionalNotifier implements Notifier {
@@ -26,12 +27,12 @@ public class ConditionalNotifier implements Notifier {
         StringBuilder b = new StringBuilder();
         b.append("if (").append(condition.emit()).append(") {");
         if (ifTrue != null) {
-            JsText.appendStatement(b, ifTrue.emit());
+            b.append(Javascript.statement(ifTrue.emit()));
         }
         b.append("}");
         if (ifFalse != null) {
             b.append(" else {");
-            JsText.appendStatement(b, ifFalse.emit());
+            b.append(Javascript.statement(ifFalse.emit()));
             b.append("}");
         }
         return b.toString();

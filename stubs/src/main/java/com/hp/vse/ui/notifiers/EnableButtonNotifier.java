@@ -2,6 +2,7 @@
 package com.hp.vse.ui.notifiers;
 
 import com.hp.vse.ui.glib.ButtonG;
+import com.hp.vse.ui.glib.Javascript;
 
 /** Enables the given button. */
 public class EnableButtonNotifier implements Notifier {
@@ -15,6 +16,6 @@ public class EnableButtonNotifier implements Notifier {
     /** Clears the button element's disabled flag. */
     public String emit() {
         return "(function(b){if(b){b.disabled=false;}})(document.getElementById("
-            + JsText.quote(buttonName) + "));";
+            + Javascript.quote(buttonName) + "));";
     }
 }

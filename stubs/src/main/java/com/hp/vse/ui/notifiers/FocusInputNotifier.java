@@ -2,6 +2,7 @@
 package com.hp.vse.ui.notifiers;
 
 import com.hp.vse.ui.glib.ButtonG;
+import com.hp.vse.ui.glib.Javascript;
 
 /** Focuses a form field (by name or id) or a button; optionally selects the field's text. */
 public class FocusInputNotifier implements Notifier {
@@ -26,7 +27,7 @@ public class FocusInputNotifier implements Notifier {
 
     /** Script focusing the element (nothing when it is absent, hidden or disabled). */
     public String emit() {
-        String n = JsText.quote(name);
+        String n = Javascript.quote(name);
         return "(function(){var e=document.getElementById(" + n + ")||document.getElementsByName(" + n + ")[0];"
             + "if(e&&!e.disabled&&e.focus){try{e.focus();" + (selectText ? "if(e.select){e.select();}" : "")
             + "}catch(x){}}})();";

@@ -1,6 +1,8 @@
 // Stand-in for the missing framework class GetFieldValueNotifier: a JavaScript expression giving a field's value.
 package com.hp.vse.ui.notifiers;
 
+import com.hp.vse.ui.glib.Javascript;
+
 /** Expression: the current value of the named form field (for a radio group, the checked value). */
 public class GetFieldValueNotifier implements Notifier {
     private final String fieldName;
@@ -12,6 +14,6 @@ public class GetFieldValueNotifier implements Notifier {
 
     /** {@code getValue('<field>')} */
     public String emit() {
-        return "getValue(" + JsText.quote(fieldName) + ")";
+        return "getValue(" + Javascript.quote(fieldName) + ")";
     }
 }

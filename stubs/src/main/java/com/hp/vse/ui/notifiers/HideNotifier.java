@@ -1,6 +1,8 @@
 // Stand-in for the missing framework class HideNotifier: hides an element on the client.
 package com.hp.vse.ui.notifiers;
 
+import com.hp.vse.ui.glib.Javascript;
+
 /** Hides the element with the given id. */
 public class HideNotifier implements Notifier {
     private final String elementId;
@@ -12,6 +14,6 @@ public class HideNotifier implements Notifier {
 
     /** {@code hideElement('<id>');} */
     public String emit() {
-        return "hideElement(" + JsText.quote(elementId) + ");";
+        return "hideElement(" + Javascript.quote(elementId) + ");";
     }
 }

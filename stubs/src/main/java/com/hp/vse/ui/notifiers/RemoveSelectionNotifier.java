@@ -3,6 +3,8 @@ package com.hp.vse.ui.notifiers;
 
 import java.util.Collection;
 
+import com.hp.vse.ui.glib.Javascript;
+
 /** Removes the object id from the selection field glib_selection. */
 public class RemoveSelectionNotifier implements Notifier {
     private final String id;
@@ -15,7 +17,7 @@ public class RemoveSelectionNotifier implements Notifier {
     /** Script dropping every entry of the id. */
     public String emit() {
         return "(function(){" + SelectionField.fieldScript()
-            + "var k=" + JsText.quote(SelectionField.key(id)) + ",b=[];"
+            + "var k=" + Javascript.quote(SelectionField.key(id)) + ",b=[];"
             + "for(var i=0;i<a.length;i++){if(a[i].split(',')[0]!=k){b.push(a[i]);}}"
             + "f.value=b.join(';');})();";
     }

@@ -3,6 +3,8 @@ package com.hp.vse.ui.notifiers;
 
 import java.util.Collection;
 
+import com.hp.vse.ui.glib.Javascript;
+
 /**
  * Marks the element with id columnName with the CSS class {@code glibSelected} while the object is
  * selected: the state is the checkbox's when there is one, else whether the id is in glib_selection.
@@ -25,10 +27,10 @@ public class SelectHighlightNotifier implements Notifier {
         StringBuilder b = new StringBuilder("(function(){var on=").append(SelectionField.isSelected(id))
             .append(";");
         if (checkboxName != null) {
-            b.append("var c=document.getElementById(").append(JsText.quote(checkboxName)).append(");");
+            b.append("var c=document.getElementById(").append(Javascript.quote(checkboxName)).append(");");
             b.append("if(c){on=c.checked;}");
         }
-        b.append("var e=document.getElementById(").append(JsText.quote(columnName)).append(");");
+        b.append("var e=document.getElementById(").append(Javascript.quote(columnName)).append(");");
         b.append("if(e){var n=(' '+e.className+' ').replace(/ glibSelected /g,' ').replace(/^ +| +$/g,'');");
         b.append("e.className=on?(n?n+' ':'')+'glibSelected':n;}})();");
         return b.toString();

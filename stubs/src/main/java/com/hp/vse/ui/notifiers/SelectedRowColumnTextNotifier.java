@@ -2,6 +2,7 @@
 package com.hp.vse.ui.notifiers;
 
 import com.hp.vse.ui.glib.ColumnTableG;
+import com.hp.vse.ui.glib.Javascript;
 
 /**
  * Expression: the trimmed text of cell col in the row selected (radio button or first checked box) in the
@@ -20,7 +21,7 @@ public class SelectedRowColumnTextNotifier implements Notifier {
 
     /** The expression. */
     public String emit() {
-        return "(function(){var r=document.getElementsByName(" + JsText.quote(rbgName) + ");"
+        return "(function(){var r=document.getElementsByName(" + Javascript.quote(rbgName) + ");"
             + "for(var i=0;i<r.length;i++){if(r[i].checked){var t=r[i];"
             + "while(t&&t.nodeName!='TR'){t=t.parentNode;}if(!t){return null;}"
             + "var c=t.cells[" + col + "];if(!c){return null;}"

@@ -1,11 +1,10 @@
 // Helper of the stand-in selection notifiers: the client-side selection kept in the hidden form field glib_selection.
 package com.hp.vse.ui.notifiers;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Collections;
 
+import com.hp.vse.ui.glib.Javascript;
 import com.hp.vse.ui.glib.SelectedObject;
 import com.hp.vse.ui.glib.SelectionCodec;
 
@@ -23,11 +22,7 @@ final class SelectionField {
 
     /** The encoded id, i.e. the first field of an entry. */
     static String key(String id) {
-        try {
-            return URLEncoder.encode(id == null ? "" : id, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return SelectionCodec.urlEncode(id);
     }
 
     /** The encoded entry of one selected object. */
@@ -58,6 +53,6 @@ final class SelectionField {
     static String isSelected(String id) {
         return "(function(){var f=document.getElementById('" + FIELD + "');if(!f||!f.value){return false;}"
             + "var a=f.value.split(';');for(var i=0;i<a.length;i++){if(a[i].split(',')[0]=="
-            + JsText.quote(key(id)) + "){return true;}}return false;})()";
+            + Javascript.quote(key(id)) + "){return true;}}return false;})()";
     }
 }

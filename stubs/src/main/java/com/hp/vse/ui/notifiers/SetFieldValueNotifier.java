@@ -2,6 +2,7 @@
 package com.hp.vse.ui.notifiers;
 
 import com.hp.vse.ui.glib.HiddenInputG;
+import com.hp.vse.ui.glib.Javascript;
 
 /** Sets a form field (by name, or the given hidden input) to a fixed value. */
 public class SetFieldValueNotifier implements Notifier {
@@ -21,6 +22,6 @@ public class SetFieldValueNotifier implements Notifier {
 
     /** {@code setValue('<field>','<value>');} */
     public String emit() {
-        return "setValue(" + JsText.quote(fieldName) + "," + JsText.quote(value) + ");";
+        return "setValue(" + Javascript.quote(fieldName) + "," + Javascript.quote(value) + ");";
     }
 }

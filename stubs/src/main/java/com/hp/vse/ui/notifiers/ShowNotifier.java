@@ -1,6 +1,8 @@
 // Stand-in for the missing framework class ShowNotifier: shows an element on the client.
 package com.hp.vse.ui.notifiers;
 
+import com.hp.vse.ui.glib.Javascript;
+
 /** Shows the element with the given id. */
 public class ShowNotifier implements Notifier {
     private final String elementId;
@@ -12,6 +14,6 @@ public class ShowNotifier implements Notifier {
 
     /** {@code showElement('<id>');} */
     public String emit() {
-        return "showElement(" + JsText.quote(elementId) + ");";
+        return "showElement(" + Javascript.quote(elementId) + ");";
     }
 }

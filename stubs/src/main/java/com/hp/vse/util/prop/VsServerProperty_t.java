@@ -32,6 +32,9 @@ public final class VsServerProperty_t {
     /** Folder of the stand-in VM host commands; host tool paths are mapped onto it. */
     public static final VsServerProperty_t VM_BIN_DIR =
         new VsServerProperty_t("VM_BIN_DIR", "stubs/bin");
+    /** Folder where the stand-in host commands record the guests created and removed on localhost. */
+    public static final VsServerProperty_t VM_STATE_DIR =
+        new VsServerProperty_t("VM_STATE_DIR", "target/vmhost-state");
     /** The signed-in management-homepage user. */
     public static final VsServerProperty_t SMH_USER =
         new VsServerProperty_t("SMH_USER", "administrator");

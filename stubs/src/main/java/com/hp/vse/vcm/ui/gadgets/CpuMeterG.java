@@ -8,17 +8,13 @@ import com.hp.vse.session.VsSession;
 import com.hp.vse.ui.glib.Context;
 import com.hp.vse.ui.glib.DynamicIconSource;
 
-import java.text.MessageFormat;
 import java.util.Map;
-import java.util.ResourceBundle;
 
 /**
  * Utilization meter of a workload's CPU, read from the workload's collected
  * {@code VsWorkloadAttribute_t.CPU} attribute.
  */
-public class CpuMeterG extends UtilizationMeterG {
-
-    private static final String COMMON_BUNDLE = "com.hp.vse.vcm.ui.Common";
+public class CpuMeterG extends WorkloadMeterG {
 
     static {
         DynamicIconSource.REGISTRY.put(Source.class.getName(), new Source());
@@ -40,23 +36,16 @@ public class CpuMeterG extends UtilizationMeterG {
      */
     public CpuMeterG(Context context, VsWorkload workload, int width, int height, boolean compact, boolean hideLabel,
             boolean link, int meterWidth, boolean enabled, boolean showValue) {
-        super(context, workload, "cpu", getToolTip(context, workload, link), Source.class, width, height,
-            showValue, compact, hideLabel, link, meterWidth, enabled, null);
-    }
-
-    private static String getToolTip(Context context, VsWorkload workload, boolean link) {
-        String key = link ? "CpuMeter.ToolTipFormat" : "CpuMeter.ToolTipFormat.nolink";
-        String format = context.getBundle(COMMON_BUNDLE).getString(key);
-        return MessageFormat.format(format, new Object[] {workload == null ? "" : workload.getFullName()});
+        super(context, workload, "cpu", "CpuMeter", Source.class, width, height, compact, hideLabel, link,
+            meterWidth, enabled, showValue);
     }
 
     /** The source of the meter's value. */
-    public static class Source extends UtilizationMeterSource {
-
-        private static final MeterCache CACHE = new MeterFixedCache(127);
+    public static class Source extends CommonSource {
 
         /** Creates the source (one instance is registered). */
         public Source() {
+            super("CpuMeter");
         }
 
         /** The CPU utilization in percent. */
@@ -68,21 +57,6 @@ public class CpuMeterG extends UtilizationMeterG {
         /** Percent: the scale is 0 to 100. */
         public int getMaximum(VsSession session, String workload, Map<String, String[]> parameterMap) {
             return 100;
-        }
-
-        /** {@inheritDoc} */
-        public String getLabel(VsSession session) {
-            return ResourceBundle.getBundle(COMMON_BUNDLE, session.getLocale()).getString("CpuMeter.Label");
-        }
-
-        /** {@inheritDoc} */
-        public String getValueFormat(VsSession session, Map<String, String[]> parameterMap) {
-            return ResourceBundle.getBundle(COMMON_BUNDLE, session.getLocale()).getString("CpuMeter.ValueFormat");
-        }
-
-        /** {@inheritDoc} */
-        public MeterCache getCache(VsSession session) {
-            return CACHE;
         }
     }
 }
