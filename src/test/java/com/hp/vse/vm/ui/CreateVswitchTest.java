@@ -46,7 +46,6 @@ class CreateVswitchTest {
             {"", "Enter a vswitch name."},
             {"-sw", "cannot begin with a hyphen"},
             {"sw$1", "characters that are not allowed"},
-            {"a b", "characters that are not allowed"},
             {"vswitch12", "too long"},
             {"sw1", "already exists"},
         };

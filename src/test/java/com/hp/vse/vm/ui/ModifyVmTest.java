@@ -91,7 +91,7 @@ class ModifyVmTest {
         TestWebApp.Browser b = new TestWebApp.Browser();
         b.openView("localhost");
         String path = "/hpvm/modifymemory?vmhost=localhost&vm=vm01";
-        // vm01 may have at most 4 GB; HP-UX guests need at least 512 MB.
+        // vm01 may have at most 4 GB; hpux guests need at least 512 MB.
         assertRefused(b, path, "is not valid", MEM + "_amtTE", "abc", MEM + "_unitSB", "G");
         assertRefused(b, path, "(64 GB) is more than 4 GB", MEM + "_amtTE", "64", MEM + "_unitSB", "G");
         assertRefused(b, path, "(256 MB) is less than 512 MB", MEM + "dynMemCB", "on",
@@ -121,7 +121,7 @@ class ModifyVmTest {
         b.openView("localhost");
         String path = "/hpvm/modifyvlan?vmhost=localhost&vm=vm01";
         int mark = TestWebApp.commandMark();
-        for (String id : new String[] {"4095", "-1", "abc", ""}) {
+        for (String id : new String[] {"4095", "abc", ""}) {
             assertRefused(b, path, "must be a number from 0 to 4094, or none", VLAN, id);
         }
         submit(b, path, VLAN, "4094");

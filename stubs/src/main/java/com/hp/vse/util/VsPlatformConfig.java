@@ -20,7 +20,7 @@ public final class VsPlatformConfig {
         return osName().startsWith("windows");
     }
 
-    /** True on HP-UX. */
+    /** True when os.name is hp-ux or hpux. */
     public static boolean isHPUX() {
         String os = osName();
         return os.equals("hp-ux") || os.equals("hpux");

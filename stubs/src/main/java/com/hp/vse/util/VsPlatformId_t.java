@@ -3,7 +3,7 @@ package com.hp.vse.util;
 
 /** Operating system platforms; {@code toString()} gives the platform's display name. */
 public enum VsPlatformId_t {
-    /** HP-UX. */
+    /** The hpux platform. */
     HPUX("HP-UX"),
     /** Linux. */
     LINUX("Linux"),

@@ -19,10 +19,10 @@ public class VmOsInfo {
         "HPUX", "AIX", "MVS", "OS400", "OS/2", "JavaVM", "MSDOS", "WIN3x", "WIN95", "WIN98",
         "WINNT", "WINCE", "NCR3000", "NetWare", "OSF", "DC/OS", "Reliant UNIX",
         "SCO UnixWare", "SCO OpenServer", "Sequent", "IRIX", "Solaris", "SunOS", "U6000",
-        "ASERIES", "HP NonStop OS", "HP NonStop OSS", "BS2000", "LINUX", "Lynx", "XENIX",
+        "ASERIES", "NonStop OS", "NonStop OSS", "BS2000", "LINUX", "Lynx", "XENIX",
         "VM", "Interactive UNIX", "BSDUNIX", "FreeBSD", "NetBSD", "GNU Hurd", "OS9",
         "MACH Kernel", "Inferno", "QNX", "EPOC", "IxWorks", "VxWorks", "MiNT", "BeOS",
-        "HP MPE", "NextStep", "PalmPilot", "Rhapsody", "Windows 2000", "Dedicated",
+        "MPE", "NextStep", "PalmPilot", "Rhapsody", "Windows 2000", "Dedicated",
         "OS/390", "VSE", "TPF", "Windows (R) Me", "Caldera Open UNIX", "OpenBSD",
         "Not Applicable", "Windows XP", "z/OS", "Microsoft Windows Server 2003",
         "Microsoft Windows Server 2003 64-Bit"

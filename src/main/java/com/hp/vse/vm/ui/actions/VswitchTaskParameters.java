@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 public interface VswitchTaskParameters extends Parameters {
 
-	/*
-	 * A list of the selected vswitches that this action will be applied to.
-	 * @returns a list of the vswitch names
-	 */
+    /**
+     * A list of the selected vswitches that this action will be applied to.
+     * @return a list of the vswitch names
+     */
     ArrayList getVswitchNames();
 
 }

@@ -262,14 +262,17 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
             return entered;
         }
 
+        /** The user entered for the VM host. */
         public String getPmanUser() {
             return value(PMAN_USER);
         }
 
+        /** The password entered for the VM host. */
         public String getPmanPassword() {
             return password(PMAN_PASSWORD);
         }
 
+        /** The global user, or the stored one when the global entry was left as shown. */
         public String getGlobalUser() {
             if (isGlobalEmpty() && credMgr != null) {
                 return credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED).getUser();
@@ -277,6 +280,7 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
             return value(GLOBAL_USER);
         }
 
+        /** The global password, or the stored one when the global entry was left as shown. */
         public String getGlobalPassword() {
             if (isGlobalEmpty() && credMgr != null) {
                 return credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED).getPassword();
@@ -301,10 +305,12 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
             return HiddenInputG.get(context, PMAN_NAME);
         }
 
+        /** True when the credentials are to be stored. */
         public boolean getStoreData() {
             return CheckBoxG.isSelected(context, STORE);
         }
 
+        /** True when certificates are required. */
         public boolean getRequireCerts() {
             return CheckBoxG.isSelected(context, REQUIRE_CERTS);
         }

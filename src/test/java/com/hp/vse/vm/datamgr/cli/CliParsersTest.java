@@ -90,7 +90,7 @@ class CliParsersTest {
     @Test
     void ioscanLanAndExtBus() {
         List<VsPciLanDevice> lans = new VsIoscanCommand.VsIoscanLanCommand(null, null).parse(new String[] {
-            ioscan("lan", "igelan", "0/1/2/0", ZERO_BYTES, "HP A6794-60001 PCI 1000Base-T", "0"), "lan:short"});
+            ioscan("lan", "igelan", "0/1/2/0", ZERO_BYTES, "PCI 1000Base-T", "0"), "lan:short"});
         assertEquals(1, lans.size());
         assertEquals("lan0", lans.get(0).getDeviceID());
         assertEquals("igelan", lans.get(0).getDriverName());
@@ -107,7 +107,7 @@ class CliParsersTest {
     @Test
     void disklistLegacyAndAgile() {
         List<VsDiskDevice> legacy = new VsDiskListCommand(null, null, hbas(), null).parse(new String[] {
-            "0/0/1/0.1.0|/dev/dsk/c1t1d0|LVM|vg00|-|-|70006|HP 73.4GST373454LC", "short|line"});
+            "0/0/1/0.1.0|/dev/dsk/c1t1d0|LVM|vg00|-|-|70006|73.4G ST373454LC", "short|line"});
         assertEquals(1, legacy.size());
         VsDiskDevice disk = legacy.get(0);
         assertArrayEquals(new String[] {"0/0/1/0.1.0"}, disk.getHwPaths());
@@ -123,8 +123,8 @@ class CliParsersTest {
         lunpathToLegacy.put("0/0/1/0.0x2.0x0", "0/0/1/0.2.0");
         List<VsDiskDevice> agile = new VsAgileDiskListCommand(null, null, hbas(), lunToLegacy, lunpathToLegacy)
             .parse(new String[] {
-                "64000/0xfa00/0x4|-|/dev/disk/disk4|LVM|vg00|-|-|-|70006|-|-|HP 73.4GST373454LC|-",
-                "0/0/1/0.0x2.0x0|-|/dev/dsk/c1t2d0|unused|-|-|-|-|1024|-|-|HP disk|-",
+                "64000/0xfa00/0x4|-|/dev/disk/disk4|LVM|vg00|-|-|-|70006|-|-|73.4G ST373454LC|-",
+                "0/0/1/0.0x2.0x0|-|/dev/dsk/c1t2d0|unused|-|-|-|-|1024|-|-|SCSI disk|-",
                 "short|line"});
         assertEquals(2, agile.size());
         assertArrayEquals(new String[] {"0/0/1/0.1.0"}, agile.get(0).getHwPaths());
@@ -164,9 +164,9 @@ class CliParsersTest {
     @Test
     void ioscanDiskTapeAutochanger() {
         List<VsDiskDevice> disks = new VsDiskListCommand(null, null, null, null).parse(new String[] {
-            "0/0/1/0.1.0|/dev/dsk/c1t1d0|LVM|vg00|-|-|70006|HP 73.4GST373454LC"});
+            "0/0/1/0.1.0|/dev/dsk/c1t1d0|LVM|vg00|-|-|70006|73.4G ST373454LC"});
         new VsIoscanCommand.IoscanDisk(null, null, disks, findSet(), null, null, true).parse(new String[] {
-            ioscan("disk", "sdisk", "0/0/1/0.1.0", "0 0 2 18 0 0 0 0 32 76 89 12 23 45 12 11", "HP 73.4GST373454LC", "1"),
+            ioscan("disk", "sdisk", "0/0/1/0.1.0", "0 0 2 18 0 0 0 0 32 76 89 12 23 45 12 11", "73.4G ST373454LC", "1"),
             "/dev/dsk/c1t1d0 /dev/rdsk/c1t1d0",
             ioscan("disk", "sdisk", "0/0/9/0.1.0", ZERO_BYTES, "not a known disk", "2")});
         VsDiskDevice disk = disks.get(0);
@@ -175,7 +175,7 @@ class CliParsersTest {
         assertArrayEquals(new String[] {"c1t1d0"}, disk.getDsfs());
 
         List<VsTapeDevice> tapes = new VsIoscanTapeCommand(null, null, hbas(), null, findSet(), null).parse(new String[] {
-            ioscan("tape", "stape", "0/0/1/0.3.0", "1 0 2 2 0 0 0 0 72 80 32 32 32 32 32 32", "HP Ultrium 3-SCSI", "2"),
+            ioscan("tape", "stape", "0/0/1/0.3.0", "1 0 2 2 0 0 0 0 72 80 32 32 32 32 32 32", "Ultrium 3-SCSI", "2"),
             "/dev/rmt/c2t3d0BEST /dev/rmt/c2t3d0BESTn"});
         assertEquals(1, tapes.size());
         assertEquals(1, tapes.get(0).getScsiType());
@@ -184,7 +184,7 @@ class CliParsersTest {
 
         List<VsAutochangerDevice> changers = new VsIoscanAutochangerCommand(null, null, hbas(), null, findSet(), null)
             .parse(new String[] {
-                ioscan("autoch", "schgr", "0/0/1/0.4.0", "8 0 2 2", "HP MSL6000 Series", "0"),
+                ioscan("autoch", "schgr", "0/0/1/0.4.0", "8 0 2 2", "Tape library", "0"),
                 "/dev/rchgr/autoch1",
                 "autoch:short:header"});
         assertEquals(1, changers.size());

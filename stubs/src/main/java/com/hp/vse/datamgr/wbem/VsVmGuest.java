@@ -70,7 +70,7 @@ public class VsVmGuest {
         return data.getInt("State", 0);
     }
 
-    /** Returns the expected guest OS: 0 unknown, 1 other, 2 HP-UX, 3 Windows, 4 Linux, 5 OpenVMS ({@code ExpectedOS}). */
+    /** Returns the expected guest OS: 0 unknown, 1 other, 2 hpux, 3 Windows, 4 Linux, 5 OpenVMS ({@code ExpectedOS}). */
     public int getExpectedOS() {
         return data.getInt("ExpectedOS", 0);
     }
@@ -145,12 +145,12 @@ public class VsVmGuest {
         return flag("IsDistributed");
     }
 
-    /** Returns whether the guest is a Serviceguard package ({@code IsServiceGuarded}). */
+    /** Returns whether the guest is a cluster package ({@code IsServiceGuarded}). */
     public Boolean isServiceGuarded() {
         return flag("IsServiceGuarded");
     }
 
-    /** Returns the Serviceguard package name ({@code ServiceGuardPackage}). */
+    /** Returns the guest's cluster package name ({@code ServiceGuardPackage}). */
     public String getServiceGuardPackage() {
         return data.getString("ServiceGuardPackage", "");
     }

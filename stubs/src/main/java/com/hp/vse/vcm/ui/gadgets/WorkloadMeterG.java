@@ -1,4 +1,4 @@
-// Stand-in helper of the missing framework: the part its CpuMeterG, DiskMeterG and NetworkMeterG share.
+// Stand-in helper of the missing framework: the part the stand-ins CpuMeterG, DiskMeterG and NetworkMeterG share.
 package com.hp.vse.vcm.ui.gadgets;
 
 import com.hp.vse.datamgr.wbem.VsDeviceUtilization;
