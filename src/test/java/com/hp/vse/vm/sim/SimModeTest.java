@@ -13,13 +13,11 @@ import java.util.Map;
 
 import javax.jms.Session;
 import javax.jms.TextMessage;
-import javax.jms.Topic;
 import javax.jms.TopicConnection;
-import javax.jms.TopicConnectionFactory;
 import javax.jms.TopicSession;
 import javax.jms.TopicSubscriber;
-import javax.naming.InitialContext;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +39,7 @@ class SimModeTest {
         TestWebApp.Browser browser = new TestWebApp.Browser();
         String page = browser.get(VIEW);
         assertTrue(page.contains(">vm01<") && page.contains("(127.0.0.2)") && page.contains(">vm02<") && page.contains(">vm03<"), page);
+        assertTrue(page.contains(">Versions<") && !page.contains("WBEM Credentials"), page);
         page = browser.get("/hpvm/view?vmhost=nosuchhost");
         assertTrue(page.contains("The VM host is not known to the management server."), page);
 
@@ -86,11 +85,11 @@ class SimModeTest {
 
     @Test
     void migrateQueuesTheMoveAndPublishesItsEvent() throws Exception {
-        InitialContext jndi = new InitialContext();
-        TopicConnection connection = ((TopicConnectionFactory) jndi.lookup("java:/ConnectionFactory")).createTopicConnection();
+        TestWebApp.start();
+        TopicConnection connection = new ActiveMQConnectionFactory(VsServerProperty_t.JMS_BROKER_URL.getValue()).createTopicConnection();
         try {
             TopicSession session = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
-            TopicSubscriber events = session.createSubscriber((Topic) jndi.lookup("topic/vmmgr.migration"));
+            TopicSubscriber events = session.createSubscriber(session.createTopic("vmmgr.migration"));
             connection.start();
 
             TestWebApp.Browser browser = new TestWebApp.Browser();

@@ -15,7 +15,8 @@ import com.hp.vse.util.log.VsLog;
  * Builds a MenuBarG from a menu file (a properties resource on the class path). For each container
  * type the caller passes, in that order, the file may hold {@code <TYPE>.label} = the menu title and
  * {@code <TYPE>} = the SelectionActionView classes of that menu, comma-separated, in menu order; each
- * class is created with its (Context) constructor. Types without entries give no menu.
+ * class is created with its (Context) constructor; {@code <TYPE>.smh} = entries appended in SMH mode only (not
+ * when SIM is present). Types without entries give no menu.
  */
 public final class MenuManager {
     private static final VsLog LOG = VsLog.getInstance(MenuManager.class);
@@ -28,10 +29,8 @@ public final class MenuManager {
         Properties props = load(menuPropertiesFile);
         MenuBarG bar = new MenuBarG(context, "menuBar");
         for (String type : containerTypes) {
-            String classes = props.getProperty(type);
-            if (classes == null || classes.trim().length() == 0) {
-                continue;
-            }
+            String classes = props.getProperty(type, "") + ","
+                    + (context.isSimPresent() ? "" : props.getProperty(type + ".smh", ""));
             List<SelectionActionView> views = new ArrayList<SelectionActionView>();
             for (String className : classes.split(",")) {
                 className = className.trim();

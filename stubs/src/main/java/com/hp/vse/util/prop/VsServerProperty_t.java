@@ -44,6 +44,9 @@ public final class VsServerProperty_t {
     /** File listing the nodes the stand-in central management server knows. */
     public static final VsServerProperty_t SIM_NODES_FILE =
         new VsServerProperty_t("SIM_NODES_FILE", "stubs/hosts/sim-nodes.properties");
+    /** Localhost TCP address where the JMS broker serves other programs (SIM mode). */
+    public static final VsServerProperty_t JMS_BROKER_URL =
+        new VsServerProperty_t("JMS_BROKER_URL", "tcp://localhost:61616");
     /** "true" turns on debug lines in the application log. */
     public static final VsServerProperty_t LOG_DEBUG =
         new VsServerProperty_t("LOG_DEBUG", "false");
