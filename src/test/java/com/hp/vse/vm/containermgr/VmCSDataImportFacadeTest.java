@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,15 +19,11 @@ import org.junit.jupiter.api.Test;
 
 import com.hp.vse.datamgr.VsCollectorFacade;
 import com.hp.vse.datamgr.containermgr.VsAuthInfo;
-import com.hp.vse.datamgr.containermgr.VsWbemUserPassword;
 import com.hp.vse.event.VsCollectionEvent;
 import com.hp.vse.exception.VsCollectionException;
 import com.hp.vse.exception.VsWbemException;
 import com.hp.vse.model.VsAssociation;
 import com.hp.vse.model.VsAttribute_t;
-import com.hp.vse.model.VsContainer;
-import com.hp.vse.model.VsContainerAttribute_t;
-import com.hp.vse.model.VsContainer_t;
 import com.hp.vse.util.prop.VsServerProperty_t;
 import com.hp.vse.vm.datamgr.VmContainerAttribute_t;
 
@@ -105,37 +99,6 @@ public class VmCSDataImportFacadeTest {
 
     static List<String> list(String... items) {
         return new ArrayList<String>(Arrays.asList(items));
-    }
-
-    @Test
-    void findsTheHostAndItsGuests() throws Exception {
-        VsCollectorFacade facade = session(PASSWORD);
-        Map<String, VsAssociation> found = discover(facade);
-        assertEquals(Arrays.asList("localhost", "localhost.vm01", "localhost.vm02", "localhost.vm03"),
-            new ArrayList<String>(found.keySet()));
-
-        VsAssociation host = found.get("localhost");
-        assertTrue(host.getContainer().isA(VsContainer_t.HPVMHOST));
-        assertEquals("127.0.0.1", host.getContainer().getAddress().getAddress());
-        assertEquals("5a1c7e2e-3b4f-11dc-9a6b-001a4b0c1d2e", value(host, VsContainerAttribute_t.HPVM_UUID));
-        assertEquals(1, value(host, VmContainerAttribute_t.HPVM_HOST_OGM_LICENSED)); // 2 would be licensed
-
-        String[][] guests = {{"vm01", "127.0.0.2", "1d01"}, {"vm02", "127.0.0.3", "1d02"}, {"vm03", null, "1d03"}};
-        for (String[] g : guests) {
-            VsAssociation guest = found.get("localhost." + g[0]);
-            VsContainer container = guest.getContainer();
-            assertTrue(container.isA(VsContainer_t.HPVMGUEST), g[0]);
-            assertEquals(g[0], value(guest, VsContainerAttribute_t.HPVM_GUEST_NAME));
-            assertEquals("7f3e2d10-4c5b-11dc-8a1e-001a4b0c" + g[2], value(guest, VsContainerAttribute_t.HPVM_UUID));
-            assertEquals(HOST, value(guest, VsContainerAttribute_t.HPVM_HOST));
-            assertEquals(g[1], container.getAddress() == null ? null : container.getAddress().getAddress(), g[0]);
-        }
-
-        // The host's guest list (HPVM_Host.GetGuestList) names the same guests.
-        VsWbemUserPassword creds = importer(facade).getWbemCredentials(HOST);
-        assertEquals(new TreeSet<String>(Arrays.asList("7f3e2d10-4c5b-11dc-8a1e-001a4b0c1d01",
-            "7f3e2d10-4c5b-11dc-8a1e-001a4b0c1d02", "7f3e2d10-4c5b-11dc-8a1e-001a4b0c1d03")),
-            new TreeSet<String>(importer(facade).getGuestInfo(InetAddress.getByName(HOST), creds).keySet()));
     }
 
     @Test

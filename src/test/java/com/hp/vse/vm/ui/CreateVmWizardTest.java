@@ -87,6 +87,29 @@ class CreateVmWizardTest {
     }
 
     @Test
+    void aVswitchMadeFromTheAddNetworkPageLeavesTheNextStepsReturningToTheMainView() throws Exception {
+        TestWebApp.Browser b = openWizard();
+        click(b, NEXT, NAME, "vmt3");
+        click(b, NEXT);
+        click(b, NEXT);
+        click(b, "SetNetwork_layout_adddevicebutton");
+        click(b, NET + "newvswitchbutton");
+        click(b, "glib_okButton", "SetName_layout_VSNameEdit_nameTextEdit", "swt3");
+        assertTrue(b.url.contains("/hpvm/create?to_add_network=true"), b.url);
+        click(b, NET + "addtolistbutton", "createvmhidden_physback", "sw1");
+        click(b, NEXT);
+        click(b, NEXT);
+        try {
+            click(b, "vm_createModifyWizard_page_finish");
+            assertTrue(click(b, "glib_okButton").contains("Virtual machine vmt3 was created."), b.page);
+            click(b, "glib_okButton");
+            assertTrue(b.url.contains("/hpvm/view"), b.url);
+        } finally {
+            TestWebApp.resetHost();
+        }
+    }
+
+    @Test
     void nameMustBeGivenValidAndFree() throws Exception {
         TestWebApp.Browser b = openWizard();
         String[][] cases = {{"", "Enter a virtual machine name."}, {"vm 1", "The virtual machine name is not valid."},

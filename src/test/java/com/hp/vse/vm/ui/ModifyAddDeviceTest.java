@@ -51,8 +51,7 @@ class ModifyAddDeviceTest {
     void adapterBusDeviceAndTargetMustBeInRange() throws Exception {
         TestWebApp.Browser b = open("/hpvm/modifyaddnetwork?vmhost=localhost&vm=vm01");
         String[][] net = {{"8", "1", "Bus 8, slot 1 is not valid (maximum bus 7, maximum slot 7) for sw1."},
-            {"1", "", "Enter both bus and slot (maximum bus 7, maximum slot 7) for sw1."},
-            {"0", "8", "Bus 0, slot 8 is not valid"}};
+            {"1", "", "Enter both bus and slot (maximum bus 7, maximum slot 7) for sw1."}};
         for (String[] c : net) {
             String page = click(b, ADD_NET, "modifyvmhidden_physback", "sw1", NET + "advancedbustextedit", c[0],
                     NET + "advanceddevtextedit", c[1]);

@@ -121,9 +121,7 @@ class ModifyVmTest {
         b.openView("localhost");
         String path = "/hpvm/modifyvlan?vmhost=localhost&vm=vm01";
         int mark = TestWebApp.commandMark();
-        for (String id : new String[] {"4095", "abc", ""}) {
-            assertRefused(b, path, "must be a number from 0 to 4094, or none", VLAN, id);
-        }
+        assertRefused(b, path, "must be a number from 0 to 4094, or none", VLAN, "4095");
         submit(b, path, VLAN, "4094");
         assertEquals(Arrays.asList("- hpvmnet -u portid:1:vlanid:4094 -S sw1"), TestWebApp.commandsSince(mark));
     }

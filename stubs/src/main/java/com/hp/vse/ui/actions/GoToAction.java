@@ -6,7 +6,10 @@ import java.io.IOException;
 import com.hp.vse.ui.glib.Context;
 import com.hp.vse.ui.glib.GlibSession;
 
-/** Redirects the browser to a URL (absolute path or URL); nothing is pushed on the return stack. */
+/**
+ * Redirects the browser to a URL (absolute path or URL); nothing is pushed on the return stack, and a
+ * go-to back to the caller (the page on top of the stack) ends the call: it is taken off the stack.
+ */
 public class GoToAction extends UrlAction {
     /** Creates the action; set the URL with {@link #setUrl(String)}. */
     public GoToAction() {
@@ -18,9 +21,13 @@ public class GoToAction extends UrlAction {
         super(url);
     }
 
-    /** Redirects to the target URL. */
+    /** Redirects to the target URL; ends the call when that is the caller. */
     @Override
     public void perform(Context context, GlibSession session) throws IOException {
-        context.redirect(getTargetUrl(context, session));
+        String url = getTargetUrl(context, session);
+        if (url.equals(session.getReturnStack().peekFirst())) {
+            session.getReturnStack().pop();
+        }
+        context.redirect(url);
     }
 }
