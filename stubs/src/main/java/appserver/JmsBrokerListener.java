@@ -6,6 +6,7 @@ import javax.servlet.ServletContextListener;
 
 import org.apache.activemq.broker.BrokerService;
 
+import com.hp.vse.datamgr.datacollector.VsDataImportFactory;
 import com.hp.vse.util.prop.VsServerProperty_t;
 
 /**
@@ -20,7 +21,7 @@ public class JmsBrokerListener implements ServletContextListener {
 
     /** Starts the broker in SIM mode. */
     public void contextInitialized(ServletContextEvent event) {
-        if ("Cleansweep".equalsIgnoreCase(VsServerProperty_t.MANAGEMENT_APPLICATION.getValue())) {
+        if (VsDataImportFactory.isSmhMode()) {
             return;
         }
         try {
