@@ -24,6 +24,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public final class TestWebApp {
 
     private static Server server;
+    private static WebAppContext app;
     private static String base;
 
     private TestWebApp() {
@@ -36,14 +37,26 @@ public final class TestWebApp {
             // The management homepage's data folder, where the program keeps its licence and
             // credentials files; the homepage itself creates it on a real system.
             new java.io.File("/opt/hpsmh/data/help/vmmgr").mkdirs();
+            // The licence agreement's text, at the fixed path the program reads it from (README, Start).
+            new java.io.File("/opt/vmmgr/src").mkdirs();
+            java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/resources/vmmgr-eula.txt"),
+                    java.nio.file.Paths.get("/opt/vmmgr/src/README"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             server = new Server(0);
-            WebAppContext app = new WebAppContext("src/main/webapp", "/");
+            app = new WebAppContext("src/main/webapp", "/");
             app.setParentLoaderPriority(true);
             server.setHandler(app);
             server.start();
             base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
         }
         return base;
+    }
+
+    /** Sets the timeout, in seconds, of the HTTP sessions started from now on; returns the one before. */
+    public static int setSessionTimeout(int seconds) throws Exception {
+        start();
+        int before = app.getSessionHandler().getMaxInactiveInterval();
+        app.getSessionHandler().setMaxInactiveInterval(seconds);
+        return before;
     }
 
     /** A browser: keeps its session cookie and follows redirects. */

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,11 +46,25 @@ class FrameworkRulesTest {
         assertTrue(b.get("/hpvm/startvm?vmhost=localhost").contains(hidden), b.page);
     }
 
-    /** Job 29: the hidden keep-alive frame of the pages answers. */
+    /** Job 29: a page left open past the session timeout keeps its session through its keep-alive frame alone. */
     @Test
-    void keepAliveAnswers() throws Exception {
-        TestWebApp.Browser b = new TestWebApp.Browser();
-        b.get("/hpvm/vmkeepalive");
-        assertTrue(b.page.contains("<html>"), b.page);
+    void keepAliveFrameKeepsTheSession() throws Exception {
+        int timeout = TestWebApp.setSessionTimeout(3);
+        try {
+            TestWebApp.Browser b = new TestWebApp.Browser();
+            b.openView("localhost");
+            b.post("/hpvm/view", TestWebApp.menu(b.page, "Versions"));
+            String versions = b.url.substring(TestWebApp.start().length());
+            Matcher frame = Pattern.compile("<iframe[^>]*src=\"([^\"]*)\"").matcher(b.page);
+            assertTrue(frame.find(), b.page);
+            for (long end = System.currentTimeMillis() + 4500; System.currentTimeMillis() < end;) {
+                Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"(\\d+)\"").matcher(b.get(frame.group(1)));
+                assertTrue(refresh.find(), b.page);
+                Thread.sleep(1000L * Integer.parseInt(refresh.group(1)));
+            }
+            assertTrue(b.get(versions).contains("VM host software version"), versions + b.page);
+        } finally {
+            TestWebApp.setSessionTimeout(timeout);
+        }
     }
 }

@@ -35,9 +35,7 @@ class SmhFirstVisitTest {
         String page = browser.get(VIEW);
         try {
             assertTrue(browser.url.contains("/hpvm/eulaprompt"), browser.url);
-            if (!new File("/opt/vmmgr/src/README").exists()) {
-                assertTrue(page.contains("The licence agreement could not be read."), page);
-            }
+            assertTrue(page.contains("By choosing Accept you agree to its terms") && !page.contains("could not be read"), page);
             browser.post("/hpvm/eulaprompt", TestWebApp.action(page, "vm_dialog_accept_button"));
         } finally {
             if (!eula.exists()) {
