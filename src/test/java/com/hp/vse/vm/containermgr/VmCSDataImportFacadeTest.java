@@ -99,7 +99,7 @@ public class VmCSDataImportFacadeTest {
 
     /** The value of an attribute of an association's container, or null when it has none. */
     public static Object value(VsAssociation association, VsAttribute_t type) {
-        return association.getContainer().getAttributeSet().containsAttribute(type)
+        return association.getContainer().getAttributeSet().getAttribute(type) != null
             ? association.getContainer().getAttributeSet().getAttribute(type).getAsObj() : null;
     }
 

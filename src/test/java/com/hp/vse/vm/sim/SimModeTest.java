@@ -75,13 +75,16 @@ class SimModeTest {
         for (int step = 1; step < 6; step++) {
             page = browser.post("/hpvm/create", TestWebApp.action(page, "vm_createModifyWizard_page_next"));
         }
+        File simLog = new File(VsServerProperty_t.APPLICATION_LOG_DIR.getValue(), "sim-nodes.log");
+        long logged = simLog.length();
         try {
             browser.post("/hpvm/create", TestWebApp.action(page, "vm_createModifyWizard_page_finish"));
         } finally {
             TestWebApp.resetHost();
         }
         assertTrue(lastCommand("hpvmcreate").endsWith(" -F"));
-        assertTrue(VsRawDataImporter.getReidentifiedNodes().contains("localhost"));
+        byte[] log = Files.readAllBytes(simLog.toPath());
+        assertTrue(new String(log, (int) logged, log.length - (int) logged, StandardCharsets.UTF_8).contains(" reidentify localhost"));
     }
 
     @Test

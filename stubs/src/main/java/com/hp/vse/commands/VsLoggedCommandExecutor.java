@@ -46,7 +46,6 @@ public class VsLoggedCommandExecutor implements VsTask {
     private volatile String user;
     private volatile int timeout;
     private volatile String targetNode;
-    private volatile VsCollectorFacadeable targetFacade;
     private volatile int exitValue;
     private volatile String stdout;
     private volatile String stderr;
@@ -109,35 +108,19 @@ public class VsLoggedCommandExecutor implements VsTask {
         this.user = user;
     }
 
-    /** Returns the user the command is meant to run as. */
-    public String getUser() {
-        return user;
-    }
-
     /** Sets the timeout in milliseconds; zero or less means no limit. */
     public void setTimeout(int ms) {
         this.timeout = ms;
     }
 
-    /** Returns the timeout in milliseconds. */
-    public int getTimeout() {
-        return timeout;
-    }
-
     /** Sets the node the command is meant for and the facade that knows it. */
     public void setTargetNode(String node, VsCollectorFacadeable facade) {
         this.targetNode = node;
-        this.targetFacade = facade;
     }
 
     /** Returns the node the command is meant for. */
     public String getTargetNode() {
         return targetNode;
-    }
-
-    /** Returns the facade given with the target node. */
-    public VsCollectorFacadeable getTargetFacade() {
-        return targetFacade;
     }
 
     /** True when the server runs as the management-homepage plug-in (MANAGEMENT_APPLICATION is Cleansweep). */

@@ -18,16 +18,6 @@ public class VsCollectionEvent extends EventObject {
         this.status = status;
     }
 
-    /** Returns the association the event is about. */
-    public VsAssociation getAssociation() {
-        return (VsAssociation) getSource();
-    }
-
-    /** Returns the outcome. */
-    public VsEventStatus getStatus() {
-        return status;
-    }
-
     /** True when the collection succeeded. */
     public boolean isSuccess() {
         return status == VsEventStatus.SUCCESS;

@@ -14,11 +14,6 @@ public class VsAuthorizationCheckException extends VsException {
         this.nodeName = nodeName;
     }
 
-    /** Returns the node name. */
-    public String getNodeName() {
-        return nodeName;
-    }
-
     @Override
     protected Object[] getMessageArguments() {
         return new Object[] { nodeName };

@@ -8,22 +8,13 @@ public class VsInvalidAttributeException extends VsException {
 
     private static final long serialVersionUID = 1L;
 
-    private final VsAttribute_t attributeType;
-
     /** Creates an exception without naming the attribute. */
     public VsInvalidAttributeException() {
         super();
-        this.attributeType = null;
     }
 
     /** Creates an exception for the given attribute type. */
     public VsInvalidAttributeException(VsAttribute_t type) {
         super(type == null ? null : type.getName());
-        this.attributeType = type;
-    }
-
-    /** Returns the attribute type, or null. */
-    public VsAttribute_t getAttributeType() {
-        return attributeType;
     }
 }

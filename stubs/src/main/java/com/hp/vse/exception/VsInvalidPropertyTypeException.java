@@ -6,11 +6,6 @@ public class VsInvalidPropertyTypeException extends VsException {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates an exception for the named property. */
-    public VsInvalidPropertyTypeException(String propertyName) {
-        super(propertyName);
-    }
-
     /** Creates an exception for the named property with a description of the mismatch. */
     public VsInvalidPropertyTypeException(String propertyName, String detail) {
         super(propertyName + ": " + detail);

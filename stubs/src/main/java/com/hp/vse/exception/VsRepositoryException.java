@@ -6,23 +6,8 @@ public class VsRepositoryException extends VsException {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates an exception without details. */
-    public VsRepositoryException() {
-        super();
-    }
-
     /** Creates an exception with a message. */
     public VsRepositoryException(String message) {
         super(message);
-    }
-
-    /** Creates an exception caused by another. */
-    public VsRepositoryException(Throwable cause) {
-        super(cause);
-    }
-
-    /** Creates an exception with a message and a cause. */
-    public VsRepositoryException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the missing framework class VsAttributeSet: a set of attributes keyed by attribute type.
 package com.hp.vse.model;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,23 +24,6 @@ public class VsAttributeSet {
     /** Returns the attribute of the given type, or null when absent. */
     public VsAttribute getAttribute(VsAttribute_t type) {
         return attributes.get(type);
-    }
-
-    /** True when an attribute of the given type is present. */
-    public boolean containsAttribute(VsAttribute_t type) {
-        return attributes.containsKey(type);
-    }
-
-    /** Returns a copy of all attributes. */
-    public Collection<VsAttribute> getAttributes() {
-        synchronized (attributes) {
-            return new ArrayList<VsAttribute>(attributes.values());
-        }
-    }
-
-    /** Returns the number of attributes. */
-    public int size() {
-        return attributes.size();
     }
 
     @Override

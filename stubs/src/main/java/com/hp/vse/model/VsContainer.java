@@ -80,11 +80,6 @@ public class VsContainer extends VsObject {
         }
     }
 
-    /** Removes a type. */
-    public void removeType(VsContainer_t type) {
-        types.remove(type);
-    }
-
     /** Returns a copy of the container's types. */
     public Collection<VsContainer_t> getTypes() {
         synchronized (types) {

@@ -40,8 +40,6 @@ public class VsContainerAttribute_t extends VsAttribute_t {
     public static final VsAttribute_t OPERATING_SYSTEM =
         new VsContainerAttribute_t("Operating_System", null, String.class, true);
 
-    private final boolean cacheable;
-
     /**
      * Creates a container attribute type.
      *
@@ -52,11 +50,5 @@ public class VsContainerAttribute_t extends VsAttribute_t {
      */
     protected VsContainerAttribute_t(String name, Class strategy, Class valueType, boolean cacheable) {
         super(name, strategy, valueType);
-        this.cacheable = cacheable;
-    }
-
-    /** Whether collected values are kept in the container's attribute set. */
-    public boolean isCacheable() {
-        return cacheable;
     }
 }

@@ -17,12 +17,6 @@ public class VsInet {
         this.address = address;
     }
 
-    /** Creates an address from a host name and a resolved address (may be null). */
-    public VsInet(String hostname, InetAddress address) {
-        this.hostname = hostname;
-        this.address = address != null ? address.getHostAddress() : null;
-    }
-
     /** Returns the host name. */
     public String getHostname() {
         return hostname;
@@ -36,11 +30,6 @@ public class VsInet {
     /** Sets whether the host name may be resolved when no address is known. */
     public void setDoResolve(boolean doResolve) {
         this.doResolve = doResolve;
-    }
-
-    /** Whether the host name may be resolved when no address is known. */
-    public boolean getDoResolve() {
-        return doResolve;
     }
 
     /**

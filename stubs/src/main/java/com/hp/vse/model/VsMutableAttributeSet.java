@@ -10,11 +10,6 @@ import java.util.LinkedHashMap;
  */
 public class VsMutableAttributeSet extends VsAttributeSet {
 
-    /** Creates a new, empty, writable set. */
-    public VsMutableAttributeSet() {
-        super();
-    }
-
     /** Creates a writable view of the given set (a new empty set when null). */
     public VsMutableAttributeSet(VsAttributeSet set) {
         super(set != null ? set.attributes
@@ -26,10 +21,5 @@ public class VsMutableAttributeSet extends VsAttributeSet {
         if (attribute != null && attribute.getType() != null) {
             attributes.put(attribute.getType(), attribute);
         }
-    }
-
-    /** Removes the attribute of the given type. */
-    public void removeAttribute(VsAttribute_t type) {
-        attributes.remove(type);
     }
 }

@@ -15,21 +15,6 @@ public class VsNodeRelationship {
         this.relationshipType = relationshipType;
     }
 
-    /** Returns the child node's name. */
-    public String getChild() {
-        return child;
-    }
-
-    /** Returns the parent node's name. */
-    public String getParent() {
-        return parent;
-    }
-
-    /** Returns the relationship type name. */
-    public String getRelationshipType() {
-        return relationshipType;
-    }
-
     @Override
     public String toString() {
         return relationshipType + "(" + child + " -> " + parent + ")";

@@ -25,11 +25,6 @@ public class VsRelationship {
         return child;
     }
 
-    /** Returns the parent. */
-    public VsObject getParent() {
-        return parent;
-    }
-
     /** Returns the child when it is a container, else null. */
     public VsContainer getContainerChild() {
         return child instanceof VsContainer ? (VsContainer) child : null;

@@ -11,11 +11,6 @@ public class VsRelationshipType {
         this.name = name;
     }
 
-    /** Returns the type's name. */
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -28,11 +28,6 @@ public class VsWorkload extends VsObject {
         return fullName != null ? fullName : getName();
     }
 
-    /** Sets the full name. */
-    public void setFullName(String fullName) {
-        this.fullName = fullName;
-    }
-
     /** Returns a copy of the workload's policies. */
     public Collection<VsPolicy> getPolicyList() {
         synchronized (policies) {
@@ -40,20 +35,8 @@ public class VsWorkload extends VsObject {
         }
     }
 
-    /** Adds a policy. */
-    public void addPolicy(VsPolicy policy) {
-        synchronized (policies) {
-            policies.add(policy);
-        }
-    }
-
     /** Returns the URL of the shared resource domain page, or null. */
     public String getSRDPageURL() {
         return srdPageURL;
-    }
-
-    /** Sets the URL of the shared resource domain page. */
-    public void setSRDPageURL(String url) {
-        this.srdPageURL = url;
     }
 }

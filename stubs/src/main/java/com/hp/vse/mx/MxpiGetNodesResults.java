@@ -8,7 +8,6 @@ public class MxpiGetNodesResults {
 
     /** One node with its attributes. */
     public static class Node {
-        private final String name;
         private final MxpiAttribute[] attributes;
 
         /**
@@ -18,13 +17,7 @@ public class MxpiGetNodesResults {
          * @param attributes its attributes
          */
         public Node(String name, MxpiAttribute[] attributes) {
-            this.name = name;
             this.attributes = attributes.clone();
-        }
-
-        /** The node name. */
-        public String getName() {
-            return name;
         }
 
         /** The node's attributes. */

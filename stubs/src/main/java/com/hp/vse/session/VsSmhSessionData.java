@@ -38,16 +38,6 @@ public class VsSmhSessionData {
                 authority == null ? "" : authority.trim().toLowerCase());
     }
 
-    /** The signed-in user. */
-    public String getUser() {
-        return user;
-    }
-
-    /** The authority level: administrator, operator or user. */
-    public String getAuthority() {
-        return authority;
-    }
-
     /** True for administrator and operator. */
     public boolean userHasWriteAuthority() {
         return "administrator".equals(authority) || "operator".equals(authority);

@@ -39,32 +39,16 @@ public class CIMDataType {
 
     /** Array of UINT8. */
     public static final int UINT8_ARRAY = 18;
-    /** Array of SINT8. */
-    public static final int SINT8_ARRAY = 19;
     /** Array of UINT16. */
     public static final int UINT16_ARRAY = 20;
     /** Array of SINT32. */
     public static final int SINT32_ARRAY = 21;
-    /** Array of SINT16. */
-    public static final int SINT16_ARRAY = 22;
     /** Array of UINT32. */
     public static final int UINT32_ARRAY = 23;
-    /** Array of UINT64. */
-    public static final int UINT64_ARRAY = 24;
-    /** Array of SINT64. */
-    public static final int SINT64_ARRAY = 25;
-    /** Array of REAL32. */
-    public static final int REAL32_ARRAY = 26;
-    /** Array of REAL64. */
-    public static final int REAL64_ARRAY = 27;
     /** Array of BOOLEAN. */
     public static final int BOOLEAN_ARRAY = 28;
     /** Array of STRING. */
     public static final int STRING_ARRAY = 29;
-    /** Array of DATETIME. */
-    public static final int DATETIME_ARRAY = 30;
-    /** Array of CHAR16. */
-    public static final int CHAR16_ARRAY = 31;
     /** Array of REFERENCE. */
     public static final int REFERENCE_ARRAY = 32;
 

@@ -18,18 +18,10 @@ public class CIMException extends Exception {
     public static final String CIM_ERR_INVALID_CLASS = "CIM_ERR_INVALID_CLASS";
     /** The instance or namespace does not exist. */
     public static final String CIM_ERR_NOT_FOUND = "CIM_ERR_NOT_FOUND";
-    /** The operation is not supported. */
-    public static final String CIM_ERR_NOT_SUPPORTED = "CIM_ERR_NOT_SUPPORTED";
     /** The method does not exist. */
     public static final String CIM_ERR_METHOD_NOT_FOUND = "CIM_ERR_METHOD_NOT_FOUND";
 
     private final String id;
-
-    /** Creates an error with the given status id. */
-    public CIMException(String id) {
-        super(id);
-        this.id = id;
-    }
 
     /** Creates an error with the given status id and a detail text. */
     public CIMException(String id, String detail) {

@@ -15,11 +15,6 @@ public class CIMNameSpace {
         this.nameSpace = nameSpace;
     }
 
-    /** Returns the server URL as given. */
-    public String getHostURL() {
-        return hostUrl;
-    }
-
     /** Returns the namespace. */
     public String getNameSpace() {
         return nameSpace;

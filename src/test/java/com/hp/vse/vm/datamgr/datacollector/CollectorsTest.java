@@ -99,7 +99,7 @@ class CollectorsTest {
                 }
             }
         }
-        String name = VsServerProperty_t.VM_HOSTS_DIR.getName();
+        String name = "VM_HOSTS_DIR";
         String before = System.getProperty(name);
         System.setProperty(name, hosts.toString());
         try {

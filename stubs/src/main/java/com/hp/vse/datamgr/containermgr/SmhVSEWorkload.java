@@ -25,11 +25,6 @@ public class SmhVSEWorkload implements VSEWorkload {
     private final Map<String, List<String>> applications = new LinkedHashMap<String, List<String>>();
     private final List<String> clusterMembers = new ArrayList<String>();
 
-    /** @return the workload name */
-    public String getName() {
-        return name;
-    }
-
     /** @param name the workload name */
     public void setName(String name) {
         this.name = name;

@@ -4,7 +4,6 @@ package com.hp.vse.datamgr.containermgr;
 import com.hp.vse.util.prop.VsServerProperty_t;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -85,14 +84,5 @@ public class VsAuthInfo {
      */
     public synchronized void setAuthorizedNodeNames(String toolName, String[] nodes) {
         authorized.put(toolName, new LinkedHashSet<String>(Arrays.asList(nodes)));
-    }
-
-    /**
-     * @param toolName the tool name
-     * @return the nodes the user may run the tool on, or null when they were never acquired
-     */
-    public synchronized Set<String> getAuthorizedNodeNames(String toolName) {
-        Set<String> nodes = authorized.get(toolName);
-        return nodes == null ? null : Collections.unmodifiableSet(new LinkedHashSet<String>(nodes));
     }
 }

@@ -12,7 +12,6 @@ import com.hp.vse.model.VsContainer_t;
 import com.hp.vse.model.VsInet;
 import com.hp.vse.model.VsMutableAttribute;
 import com.hp.vse.model.VsMutableAttributeSet;
-import com.hp.vse.model.VsNodeRelationship;
 import com.hp.vse.util.log.VsLog;
 
 import java.net.InetAddress;
@@ -25,7 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * SIM-mode data importer: nodes, relationships, WBEM credentials and tool authorizations come from
+ * SIM-mode data importer: nodes, WBEM credentials and tool authorizations come from
  * the central management server stand-in ({@link VsRawDataImporter}, whose class comment gives the
  * file format).
  */
@@ -131,27 +130,6 @@ public class VsHpsimDataImportFacade extends VsDataImportFacade {
     }
 
     /**
-     * @param auth the user's authorization
-     * @param names node names
-     * @return a "vmInPman" relationship from each named guest to its VM host
-     */
-    @Override
-    public Collection<VsNodeRelationship> getRelationshipsForNodes(VsAuthInfo auth, Collection<String> names) {
-        List<VsNodeRelationship> result = new ArrayList<VsNodeRelationship>();
-        if (names == null) {
-            return result;
-        }
-        for (String name : names) {
-            String node = raw.findNode(name);
-            String host = node == null ? null : getHostOf(node);
-            if (host != null) {
-                result.add(new VsNodeRelationship(node, host, "vmInPman"));
-            }
-        }
-        return result;
-    }
-
-    /**
      * @param node a managed node name
      * @return the VM host node of a guest, or null
      */
@@ -224,19 +202,6 @@ public class VsHpsimDataImportFacade extends VsDataImportFacade {
             }
         }
         return true;
-    }
-
-    /**
-     * Stores into auth, for every {@link VsAuthInfo.TOOL}, the nodes the user may run it on.
-     *
-     * @param auth the user's authorization
-     */
-    @Override
-    public void acquireAuthorizedNodeNames(VsAuthInfo auth) {
-        for (VsAuthInfo.TOOL tool : VsAuthInfo.TOOL.values()) {
-            List<String> nodes = getAllowedNodes(auth, tool.getToolname());
-            auth.setAuthorizedNodeNames(tool.getToolname(), nodes.toArray(new String[nodes.size()]));
-        }
     }
 
     /** The managed nodes the file lets the user run the tool on. */

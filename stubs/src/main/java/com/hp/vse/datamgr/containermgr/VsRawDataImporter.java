@@ -35,8 +35,8 @@ import java.util.Set;
  * wbem.password=secret
  * auth.alice.hpvmremove=vmhost1,vm1      nodes user alice may run a tool on; * = every node
  * </pre>
- * Node names are matched ignoring case, also against the address. Deleted nodes (by GUID) and
- * re-identified nodes are kept in memory for the life of the server and appended to
+ * Node names are matched ignoring case, also against the address. Deleted nodes (by GUID) are kept
+ * in memory for the life of the server; deletes and re-identifies are appended to
  * {@code sim-nodes.log} in the setting APPLICATION_LOG_DIR.
  */
 public class VsRawDataImporter {
@@ -45,9 +45,6 @@ public class VsRawDataImporter {
 
     /** GUIDs of the nodes deleted from the server. */
     private static final Set<String> DELETED_GUIDS = new HashSet<String>();
-
-    /** Names of the nodes re-identified, in order. */
-    private static final List<String> REIDENTIFIED = new ArrayList<String>();
 
     private Properties props;
     private boolean connected;
@@ -102,19 +99,9 @@ public class VsRawDataImporter {
      */
     public synchronized void reidentifyNodes(VsAuthInfo auth, Iterable<String> names) {
         for (String name : names) {
-            synchronized (REIDENTIFIED) {
-                REIDENTIFIED.add(name);
-            }
             record("reidentify " + name, auth);
         }
         props = load();
-    }
-
-    /** @return the names of the nodes re-identified so far, in order */
-    public static List<String> getReidentifiedNodes() {
-        synchronized (REIDENTIFIED) {
-            return new ArrayList<String>(REIDENTIFIED);
-        }
     }
 
     /** @return the managed nodes that were not deleted, in file order */

@@ -3,10 +3,8 @@ package com.hp.vse.datamgr.datacollector;
 
 import com.hp.vse.datamgr.containermgr.VsAuthInfo;
 import com.hp.vse.datamgr.containermgr.VsWbemUserPassword;
-import com.hp.vse.exception.VsAuthorizationCheckException;
 import com.hp.vse.exception.VsRepositoryException;
 import com.hp.vse.model.VsAssociation;
-import com.hp.vse.model.VsNodeRelationship;
 
 import java.util.Collection;
 
@@ -33,13 +31,6 @@ public abstract class VsDataImportFacade {
         throws VsRepositoryException;
 
     /**
-     * @param auth the user's authorization
-     * @param names node names
-     * @return the relationships of the named nodes to their parents
-     */
-    public abstract Collection<VsNodeRelationship> getRelationshipsForNodes(VsAuthInfo auth, Collection<String> names);
-
-    /**
      * @param association a node's association
      * @return the WBEM user and password of the node, or null when none is known
      */
@@ -52,12 +43,4 @@ public abstract class VsDataImportFacade {
      * @return true when the user may run the tool on every named node
      */
     public abstract boolean isAuthorizedForTool(VsAuthInfo auth, String toolName, Collection<String> nodeNames);
-
-    /**
-     * Stores into auth the nodes the user may run each tool on.
-     *
-     * @param auth the user's authorization
-     * @throws VsAuthorizationCheckException when the authorizations cannot be read
-     */
-    public abstract void acquireAuthorizedNodeNames(VsAuthInfo auth) throws VsAuthorizationCheckException;
 }

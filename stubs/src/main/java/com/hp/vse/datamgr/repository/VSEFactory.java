@@ -13,27 +13,4 @@ public abstract class VSEFactory {
     public static synchronized void setFactory(VSEFactory f) {
         factory = f;
     }
-
-    /** @return the installed factory, or null */
-    public static synchronized VSEFactory getFactory() {
-        return factory;
-    }
-
-    /**
-     * @return the repository
-     * @throws VSERepositoryException when it cannot be made
-     */
-    public abstract VSERepositoryManager create() throws VSERepositoryException;
-
-    /**
-     * @return the license manager, or null
-     * @throws VSERepositoryException when it cannot be made
-     */
-    public abstract VSELicenseManager createLicenseMgr() throws VSERepositoryException;
-
-    /**
-     * @return a new workload builder
-     * @throws VSERepositoryException when it cannot be made
-     */
-    public abstract VSEWorkloadBuilder createWorkloadBuilder() throws VSERepositoryException;
 }

@@ -12,12 +12,4 @@ public class VSERepositoryException extends Exception {
     public VSERepositoryException(String message) {
         super(message);
     }
-
-    /**
-     * @param message what failed
-     * @param cause the cause
-     */
-    public VSERepositoryException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

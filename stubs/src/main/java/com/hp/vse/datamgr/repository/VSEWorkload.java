@@ -6,9 +6,6 @@ package com.hp.vse.datamgr.repository;
  */
 public interface VSEWorkload {
 
-    /** @return the workload name (the repository key) */
-    String getName();
-
     /** @param name the workload name */
     void setName(String name);
 

@@ -1,25 +1,18 @@
 // Stand-in for the missing framework class VsWorkloadManager: keeps the default workload of each container.
 package com.hp.vse.datamgr.workloadmgr;
 
-import com.hp.vse.datamgr.repository.VSEFactory;
-import com.hp.vse.datamgr.repository.VSERepositoryException;
-import com.hp.vse.datamgr.repository.VSERepositoryManager;
 import com.hp.vse.exception.VsRepositoryException;
 import com.hp.vse.model.VsContainer;
 import com.hp.vse.model.VsWorkload;
-import com.hp.vse.util.log.VsLog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Keeps one default workload per container (by container name) for the life of the server, and
- * the container each workload runs in. When a repository factory is installed, each new default
- * workload is also recorded in its repository.
+ * the container each workload runs in.
  */
 public class VsWorkloadManager {
-
-    private static final VsLog LOG = VsLog.getInstance(VsWorkloadManager.class);
 
     private static final VsWorkloadManager INSTANCE = new VsWorkloadManager();
 
@@ -54,27 +47,9 @@ public class VsWorkloadManager {
         if (workload == null) {
             workload = new VsWorkload(name);
             workloads.put(name, workload);
-            record(workload, container);
         }
         containers.put(workload.getName(), container);
         return workload;
-    }
-
-    /** Records a new default workload in the installed repository, if any. */
-    private static void record(VsWorkload workload, VsContainer container) {
-        VSEFactory factory = VSEFactory.getFactory();
-        if (factory == null) {
-            return;
-        }
-        try {
-            VSERepositoryManager repository = factory.create();
-            repository.addWorkload(factory.createWorkloadBuilder()
-                .setName(workload.getName())
-                .setHostname(container.getHostname())
-                .create());
-        } catch (VSERepositoryException e) {
-            LOG.error("Cannot record workload " + workload.getName(), e);
-        }
     }
 
     /**

@@ -48,11 +48,6 @@ public class ActionView {
         return action;
     }
 
-    /** The client-side notifier, or null. */
-    public Notifier getNotifier() {
-        return notifier;
-    }
-
     /**
      * Script run on click: the notifier's script, or {@code glibAction('<id>');} for the action
      * registered with context.

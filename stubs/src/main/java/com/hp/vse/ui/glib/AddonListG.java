@@ -38,17 +38,9 @@ public class AddonListG extends Gadget {
 
     /** A column with a header label and a notifier giving the cell's client-side value. */
     public static class ColByNotifier extends Col {
-        private final Notifier notifier;
-
         /** A column labelled label; notifier gives the column's value on the client. */
         public ColByNotifier(String label, Notifier notifier) {
             super(label);
-            this.notifier = notifier;
-        }
-
-        /** The column's notifier. */
-        public Notifier getNotifier() {
-            return notifier;
         }
     }
 

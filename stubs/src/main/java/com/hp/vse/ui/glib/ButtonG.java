@@ -94,16 +94,6 @@ public class ButtonG extends Gadget {
         this.disabled = disabled;
     }
 
-    /** True when disabled. */
-    public boolean isDisabled() {
-        return disabled;
-    }
-
-    /** The button text. */
-    public String getLabel() {
-        return label;
-    }
-
     /** The script run on click. */
     public String getOnclick() {
         CompoundNotifier all = new CompoundNotifier();

@@ -55,16 +55,6 @@ public class Context {
         private String pageUrl;
         private List<SelectedObject> lastImplicitSelections = new ArrayList<SelectedObject>();
 
-        /** The gadget state map (key -> String, String[] or other value). */
-        public Map<String, Object> getState() {
-            return state;
-        }
-
-        /** URL (with query) of the page this controller last showed, or null. */
-        public String getPageUrl() {
-            return pageUrl;
-        }
-
         /** Records the URL (with query) of the page this controller shows. */
         public void setPageUrl(String pageUrl) {
             this.pageUrl = pageUrl;
@@ -141,24 +131,6 @@ public class Context {
         }
         Context cur = CURRENT.get();
         return cur != null && cur.store == store ? cur : this;
-    }
-
-    /** The HTTP request. */
-    public HttpServletRequest getRequest() {
-        Context l = live();
-        if (l != this) {
-            return l.getRequest();
-        }
-        return request;
-    }
-
-    /** The HTTP response. */
-    public HttpServletResponse getResponse() {
-        Context l = live();
-        if (l != this) {
-            return l.getResponse();
-        }
-        return response;
     }
 
     /** The glib session of this request. */
@@ -394,11 +366,6 @@ public class Context {
         helpBundle = bundleName;
     }
 
-    /** The help bundle name of the page, or null. */
-    public String getHelpBundle() {
-        return helpBundle;
-    }
-
     /** Sets the help application id. */
     public void setHelpApplicationID(String id) {
         helpApplicationID = id;
@@ -412,11 +379,6 @@ public class Context {
     /** Sets the help topic id. */
     public void setHelpTopicID(String topicId) {
         helpTopicID = topicId;
-    }
-
-    /** The help topic id, or null. */
-    public String getHelpTopicID() {
-        return helpTopicID;
     }
 
     // ---------------------------------------------------------------- selections

@@ -48,12 +48,10 @@ public abstract class Gadget {
 
     /** A growable NodeList that gadgets fill with the nodes they render. */
     public static class GNodeList implements NodeList {
-        private final Document document;
         private final List<Node> nodes = new ArrayList<Node>();
 
         /** Creates an empty list for nodes of the given document. */
         public GNodeList(Document document) {
-            this.document = document;
         }
 
         /** Appends a node. */
@@ -61,21 +59,6 @@ public abstract class Gadget {
             if (node != null) {
                 nodes.add(node);
             }
-        }
-
-        /** Appends every node of another list. */
-        public void addAll(NodeList list) {
-            if (list == null) {
-                return;
-            }
-            for (int i = 0; i < list.getLength(); i++) {
-                nodes.add(list.item(i));
-            }
-        }
-
-        /** The document the nodes belong to. */
-        public Document getDocument() {
-            return document;
         }
 
         /** The node at index i, or null. */

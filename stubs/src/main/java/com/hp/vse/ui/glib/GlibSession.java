@@ -24,11 +24,6 @@ public class GlibSession {
         this.httpSession = httpSession;
     }
 
-    /** The wrapped HTTP session. */
-    public HttpSession getHttpSession() {
-        return httpSession;
-    }
-
     /** Session attribute, or null. */
     public Object getAttribute(String key) {
         return httpSession.getAttribute(key);

@@ -48,11 +48,6 @@ public class IconG extends Gadget {
         return cellValue != null ? cellValue : altText == null ? "" : altText;
     }
 
-    /** The image URL. */
-    public String getSrc() {
-        return src;
-    }
-
     /** Renders the img element. */
     @Override
     public NodeList getNodeList(Document document) {

@@ -48,16 +48,6 @@ public class LayoutG extends Gadget {
         }
     }
 
-    /** Number of columns given at construction (rows may grow wider on demand). */
-    public int getColumns() {
-        return columns;
-    }
-
-    /** Number of rows so far. */
-    public int getRowCount() {
-        return rows.size();
-    }
-
     private Gadget[] row(int r) {
         while (rows.size() <= r) {
             rows.add(new Gadget[columns]);
@@ -75,14 +65,6 @@ public class LayoutG extends Gadget {
             cells = wider;
         }
         cells[col] = contents;
-    }
-
-    /** The gadget in a cell, or null. */
-    public Gadget getCell(int row, int col) {
-        if (row >= rows.size() || col >= rows.get(row).length) {
-            return null;
-        }
-        return rows.get(row)[col];
     }
 
     /** Sets a whole row, one gadget per column. */

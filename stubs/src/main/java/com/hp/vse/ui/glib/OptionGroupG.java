@@ -39,11 +39,6 @@ public class OptionGroupG extends Gadget {
             }
         }
 
-        /** The button's value. */
-        public String getValue() {
-            return value;
-        }
-
         /** Renders the radio input and its label. */
         @Override
         public NodeList getNodeList(Document document) {
@@ -80,11 +75,6 @@ public class OptionGroupG extends Gadget {
     private final List<RButtonG> buttons = new ArrayList<RButtonG>();
     private final String initialValue;
     private String defaultValue;
-
-    /** An empty group. */
-    public OptionGroupG(Context context, String name) {
-        this(context, name, null);
-    }
 
     /** An empty group with an initial value. */
     protected OptionGroupG(Context context, String name, String initialValue) {

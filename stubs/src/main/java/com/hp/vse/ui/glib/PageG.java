@@ -44,11 +44,6 @@ public class PageG extends Gadget {
         this.title = title;
     }
 
-    /** The window title, or null. */
-    public String getTitle() {
-        return title;
-    }
-
     /** Sets banner line 1 (the page heading). */
     public void setBanner1(String text) {
         banner1 = text;

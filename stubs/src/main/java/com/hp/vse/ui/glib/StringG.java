@@ -100,17 +100,6 @@ public class StringG extends Gadget {
         return b.toString();
     }
 
-    /** The text parts in order (gadgets and breaks left out). */
-    public String getText() {
-        StringBuilder b = new StringBuilder();
-        for (Object p : parts) {
-            if (p instanceof String) {
-                b.append((String) p);
-            }
-        }
-        return b.toString();
-    }
-
     /** Renders the span. */
     @Override
     public NodeList getNodeList(Document document) {

@@ -126,11 +126,6 @@ public class WizardG extends PageG {
         return 0;
     }
 
-    /** The current step, or null when there are no steps. */
-    public StepG getCurrentStep() {
-        return steps.isEmpty() ? null : steps.get(currentIndex(getContext()));
-    }
-
     private boolean validate(Context context, StepG step) {
         if (step.validator == null) {
             return true;

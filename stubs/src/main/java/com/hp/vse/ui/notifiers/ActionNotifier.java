@@ -19,11 +19,6 @@ public class ActionNotifier implements Notifier {
         this.action = action;
     }
 
-    /** The action performed. */
-    public Action getAction() {
-        return action;
-    }
-
     /** {@code glibAction('<id>');} for the registered action. */
     public String emit() {
         Context context = Context.getCurrent();

@@ -26,11 +26,6 @@ public class CompoundNotifier implements Notifier {
         }
     }
 
-    /** True when nothing was added. */
-    public boolean isEmpty() {
-        return notifiers.isEmpty();
-    }
-
     /** The statements of every notifier, in order. */
     public String emit() {
         StringBuilder b = new StringBuilder();

@@ -58,11 +58,6 @@ public class VsLog {
         return log;
     }
 
-    /** Returns the logger's name. */
-    public String getName() {
-        return name;
-    }
-
     /** True when debug lines are written (setting LOG_DEBUG). */
     public boolean isDebugEnabled() {
         synchronized (LOCK) {

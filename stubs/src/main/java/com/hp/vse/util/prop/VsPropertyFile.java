@@ -5,10 +5,8 @@ import com.hp.vse.util.log.VsLog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.Properties;
 
@@ -24,11 +22,6 @@ public class VsPropertyFile {
     /** Creates the property file for the given path (nothing is read until {@link #load()}). */
     public VsPropertyFile(String path) {
         this.path = path;
-    }
-
-    /** Returns the file's path. */
-    public String getPath() {
-        return path;
     }
 
     /** Sets the default values. */
@@ -63,34 +56,8 @@ public class VsPropertyFile {
         values = p;
     }
 
-    /** Writes the current values (not the defaults) to the file. */
-    public synchronized void store() throws IOException {
-        File f = new File(path);
-        File dir = f.getAbsoluteFile().getParentFile();
-        if (dir != null && !dir.isDirectory()) {
-            dir.mkdirs();
-        }
-        OutputStream out = new FileOutputStream(f);
-        try {
-            values.store(out, null);
-        } finally {
-            out.close();
-        }
-    }
-
     /** Returns the value of the key, or its default, or null. */
     public synchronized String getProperty(String key) {
         return values.getProperty(key);
-    }
-
-    /** Returns true when the key's value is "true" or "yes" (ignoring case). */
-    public synchronized boolean getBoolProperty(String key) {
-        String v = values.getProperty(key);
-        return v != null && (v.trim().equalsIgnoreCase("true") || v.trim().equalsIgnoreCase("yes"));
-    }
-
-    /** Sets the key's value in memory (see {@link #store()}). */
-    public synchronized void setProperty(String key, String value) {
-        values.setProperty(key, value);
     }
 }

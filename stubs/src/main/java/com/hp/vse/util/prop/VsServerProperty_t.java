@@ -85,11 +85,6 @@ public final class VsServerProperty_t {
         return p;
     }
 
-    /** Returns the setting's name. */
-    public String getName() {
-        return name;
-    }
-
     /** Returns the setting's value (system property, then resource file, then default). */
     public String getValue() {
         String v = System.getProperty(name);

@@ -31,7 +31,6 @@ public class VcContainerViewNode {
     }
 
     private final VsAssociation association;
-    private final Locale locale;
 
     /**
      * Creates the node of an association.
@@ -41,7 +40,6 @@ public class VcContainerViewNode {
      */
     public VcContainerViewNode(VsAssociation association, Locale locale) {
         this.association = association;
-        this.locale = locale;
     }
 
     /** The association name, which is the container name (used as the selection id). */
@@ -62,11 +60,6 @@ public class VcContainerViewNode {
     /** The workload of the association (may be null). */
     public VsWorkload getWorkload() {
         return association.getWorkload();
-    }
-
-    /** The locale the node is shown in. */
-    public Locale getLocale() {
-        return locale;
     }
 
     /** The attribute types the utilization meters read (CPU, memory, LAN and disk utilization). */

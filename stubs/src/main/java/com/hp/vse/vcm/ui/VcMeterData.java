@@ -46,16 +46,6 @@ public class VcMeterData {
         return available;
     }
 
-    /** The value. */
-    public int getValue() {
-        return value;
-    }
-
-    /** The top of the scale. */
-    public int getMaximum() {
-        return maximum;
-    }
-
     /** The filled part of the bar in percent (0 to 100). */
     public int getPercent() {
         if (!available || maximum <= 0) {

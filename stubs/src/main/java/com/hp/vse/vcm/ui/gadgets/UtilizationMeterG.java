@@ -43,7 +43,6 @@ public class UtilizationMeterG extends Gadget {
     private final boolean showValue;
     private final boolean compact;
     private final boolean hideLabel;
-    private final boolean link;
     private final int meterWidth;
     private final boolean enabled;
     private final String extraArg;
@@ -81,7 +80,6 @@ public class UtilizationMeterG extends Gadget {
         this.showValue = showValue;
         this.compact = compact;
         this.hideLabel = hideLabel;
-        this.link = link;
         this.meterWidth = meterWidth;
         this.enabled = enabled;
         this.extraArg = extraArg;
@@ -137,11 +135,6 @@ public class UtilizationMeterG extends Gadget {
     /** True when the meter is enabled. */
     public boolean isEnabled() {
         return enabled;
-    }
-
-    /** True when the meter was built to be shown with a history link. */
-    public boolean isLinked() {
-        return link;
     }
 
     /** The source's parameters parsed from the extra argument (values as arrays). */
