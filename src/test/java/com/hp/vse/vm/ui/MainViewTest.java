@@ -26,4 +26,15 @@ class MainViewTest {
         assertTrue(general.contains("utilMeterValue\">21%<") && general.contains("utilMeterValue\">50% of 16 GB<"),
             general);
     }
+
+    @Test
+    void deviceMetersShowTheHostsDeviceTraffic() throws Exception {
+        TestWebApp.Browser b = new TestWebApp.Browser();
+        b.openView("localhost");
+        // stubs/hosts/localhost/root_cimv2/DeviceUtilization.txt: disk5 moves 1 MB/s, lan0 4 MB/s.
+        String storage = b.get("/hpvm/view?vmhost=localhost&vmbpvtabs.sel=storage_tab");
+        assertTrue(storage.contains("Disk utilization of 64000/0xfa00/0x5: 1024 KB/s"), storage);
+        String network = b.get("/hpvm/view?vmhost=localhost&vmbpvtabs.sel=network_tab");
+        assertTrue(network.contains("Network utilization of lan0: 4096 KB/s"), network);
+    }
 }

@@ -27,6 +27,8 @@ public class VsWorkloadAttribute_t extends VsAttribute_t {
     static {
         VsAttributeCollectorMap.setCollector(CPU, "", VsCollector_t.UTILIZATION);
         VsAttributeCollectorMap.setCollector(MEM, "", VsCollector_t.UTILIZATION);
+        VsAttributeCollectorMap.setCollector(DISK_LIST, "", VsCollector_t.UTILIZATION);
+        VsAttributeCollectorMap.setCollector(LAN_LIST, "", VsCollector_t.UTILIZATION);
     }
 
     /** Creates a workload attribute type. */

@@ -11,7 +11,7 @@ public class VsCollector_t implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** The collector of the utilization attributes (CPU and memory of a VM host or guest). */
+    /** The collector of the utilization attributes (CPU, memory, disk and LAN of a VM host or guest). */
     public static final VsCollector_t UTILIZATION =
         new VsCollector_t("com.hp.vse.datamgr.utilization.VsUtilizationDataCollector");
 

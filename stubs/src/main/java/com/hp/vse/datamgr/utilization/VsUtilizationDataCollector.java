@@ -1,13 +1,15 @@
-// Stand-in for the missing framework utilization collector: derives CPU and memory utilization from the VM host's WBEM data.
+// Stand-in for the missing framework utilization collector: derives CPU, memory, disk and LAN utilization from the hosts' WBEM data.
 package com.hp.vse.datamgr.utilization;
 
 import com.hp.vse.datamgr.containermgr.VsWbemUserPassword;
 import com.hp.vse.datamgr.datacollector.VsNodeDataCollector;
+import com.hp.vse.datamgr.wbem.VsDeviceUtilization;
 import com.hp.vse.datamgr.wbem.util.VsWbemConnection;
 import com.hp.vse.datamgr.wbem.util.VsWbemResult;
 import com.hp.vse.event.VsCollectionEvent;
 import com.hp.vse.event.VsEventStatus;
 import com.hp.vse.exception.VsCollectionException;
+import com.hp.vse.exception.VsException;
 import com.hp.vse.exception.VsInvalidAttributeException;
 import com.hp.vse.exception.VsWbemException;
 import com.hp.vse.model.VsAttribute;
@@ -22,6 +24,8 @@ import com.hp.vse.model.VsWorkloadAttribute_t;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Collects the utilization attributes of a VM host or guest from the HPVM classes of the VM host
@@ -31,9 +35,12 @@ import java.net.UnknownHostException;
  * current size; memory size = {@code MemorySize} in MB;</li>
  * <li>host: CPU = the physical processors the started guests use ({@code VcpuPercentUsage} times
  * their vCPU count) in percent of {@code HPVM_Host.ProcessorCount}; memory = the memory not
- * available in percent of {@code TotalMemory}; memory size = {@code TotalMemory} (MB).</li>
+ * available in percent of {@code TotalMemory}; memory size = {@code TotalMemory} (MB);</li>
+ * <li>host or guest: DISK_LIST and LAN_LIST = one device utilization per hardware path of each
+ * {@code DeviceUtilization} instance (Type {@code disk} or {@code lan}) of the node's own WBEM
+ * server (the container's address; none without an address), with the instance's Id,
+ * ReadWriteRate and MaxReadWriteRate (bytes per second).</li>
  * </ul>
- * The host data has no LAN or disk traffic, so no collector gathers LAN_LIST and DISK_LIST.
  */
 public class VsUtilizationDataCollector extends VsNodeDataCollector {
 
@@ -43,13 +50,15 @@ public class VsUtilizationDataCollector extends VsNodeDataCollector {
     public VsUtilizationDataCollector() {
     }
 
-    /** Collects CPU, memory and memory size into the association's container. */
+    /** Collects CPU, memory, memory size and the disk and LAN lists into the association's container. */
     @Override
     public void collect() throws VsInvalidAttributeException, VsCollectionException {
         VsEventStatus status = VsEventStatus.FAILURE;
         try {
             if (!getAttributes().contains(VsWorkloadAttribute_t.CPU)
-                && !getAttributes().contains(VsWorkloadAttribute_t.MEM)) {
+                && !getAttributes().contains(VsWorkloadAttribute_t.MEM)
+                && !getAttributes().contains(VsWorkloadAttribute_t.DISK_LIST)
+                && !getAttributes().contains(VsWorkloadAttribute_t.LAN_LIST)) {
                 throw new VsInvalidAttributeException();
             }
             VsContainer container = myAssociation.getContainer();
@@ -63,6 +72,9 @@ public class VsUtilizationDataCollector extends VsNodeDataCollector {
                 if (getAttributes().contains(VsWorkloadAttribute_t.MEM)) {
                     set.putAttribute(new VsMutableAttribute(VsWorkloadAttribute_t.MEM, Integer.valueOf((int) values[1])));
                     set.putAttribute(new VsMutableAttribute(VsContainerAttribute_t.MEM_SIZE, Long.valueOf(values[2])));
+                }
+                if (container.getAddress() != null) {
+                    putDeviceLists(container, set);
                 }
                 status = VsEventStatus.SUCCESS;
             } catch (VsWbemException e) {
@@ -88,6 +100,34 @@ public class VsUtilizationDataCollector extends VsNodeDataCollector {
             throw new VsCollectionException(e);
         } catch (VsWbemException e) {
             throw new VsCollectionException(e);
+        }
+    }
+
+    /** Puts the asked DISK_LIST and LAN_LIST, read from the container's own WBEM server. */
+    private void putDeviceLists(VsContainer container, VsMutableAttributeSet set) throws VsCollectionException {
+        List<VsDeviceUtilization> disks = new ArrayList<VsDeviceUtilization>();
+        List<VsDeviceUtilization> lans = new ArrayList<VsDeviceUtilization>();
+        try {
+            VsWbemConnection c = new VsWbemConnection(container.getAddress(),
+                myDataImporter == null ? null : myDataImporter.getWbemCredentials(myAssociation));
+            try {
+                for (VsWbemResult d : c.enumerateInstances("DeviceUtilization", "root/cimv2")) {
+                    for (String hwPath : d.getStringArray("HwPath")) {
+                        ("lan".equals(d.getString("Type")) ? lans : disks).add(new VsDeviceUtilization(d.getString("Id"),
+                            hwPath, d.getInt("ReadWriteRate"), d.getInt("MaxReadWriteRate")));
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        } catch (VsException e) {
+            throw new VsCollectionException(e);
+        }
+        if (getAttributes().contains(VsWorkloadAttribute_t.DISK_LIST)) {
+            set.putAttribute(new VsMutableAttribute(VsWorkloadAttribute_t.DISK_LIST, disks));
+        }
+        if (getAttributes().contains(VsWorkloadAttribute_t.LAN_LIST)) {
+            set.putAttribute(new VsMutableAttribute(VsWorkloadAttribute_t.LAN_LIST, lans));
         }
     }
 

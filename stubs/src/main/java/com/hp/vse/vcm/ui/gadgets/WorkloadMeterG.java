@@ -10,9 +10,11 @@ import com.hp.vse.session.VsSession;
 import com.hp.vse.ui.glib.Context;
 
 import java.text.MessageFormat;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 /**
  * A meter of one workload whose texts are the Common bundle's {@code <prefix>.ToolTipFormat},
@@ -61,7 +63,7 @@ abstract class WorkloadMeterG extends UtilizationMeterG {
         }
     }
 
-    /** A source summing the rates of the devices listed in a workload attribute, in KB/s. */
+    /** A source summing the rates of the devices listed in a workload attribute (each id once), in KB/s. */
     abstract static class DeviceSumSource extends CommonSource {
 
         private final VsAttribute_t listAttribute;
@@ -90,12 +92,15 @@ abstract class WorkloadMeterG extends UtilizationMeterG {
         private int sum(VsSession session, String workload, boolean maximum) throws VsCollectionException {
             VsAttribute attribute = getWorkloadAttributeObject(session, workload, listAttribute);
             Object value = attribute == null ? null : attribute.getAsObj();
-            if (!(value instanceof List)) {
+            if (!(value instanceof List) || ((List<?>) value).isEmpty()) {
                 throw new VsCollectionException("No " + kind + " data for " + workload);
             }
             long sum = 0;
+            Set<String> ids = new HashSet<String>();
             for (VsDeviceUtilization u : (List<VsDeviceUtilization>) value) {
-                sum += maximum ? u.getMaxRw() : u.getRw();
+                if (ids.add(u.getId())) {
+                    sum += maximum ? u.getMaxRw() : u.getRw();
+                }
             }
             return (int) (sum / 1024);
         }
