@@ -48,7 +48,7 @@ public class VsUtilizationManager {
             if (container == null) {
                 throw new VsCollectionException();
             }
-            data = new VsUtilizationData(object, container, generation);
+            data = new VsUtilizationData(generation);
             cache.put(key, data);
         }
         return data;

@@ -6,10 +6,6 @@ package com.hp.vse.ui.actions;
  * objects of the action's types, explicit ones first, else the implicit ones (e.g. the host).
  */
 public class LocalCallImplicitSelectionAction extends LocalCallSelectionAction implements ImplicitSelectionAction {
-    /** Creates an action without template or types. */
-    public LocalCallImplicitSelectionAction() {
-    }
-
     /** Creates the action. */
     public LocalCallImplicitSelectionAction(String urlTemplate, String[] types, boolean multiple,
             boolean disparate) {

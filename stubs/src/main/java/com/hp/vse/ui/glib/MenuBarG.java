@@ -67,11 +67,6 @@ public class MenuBarG extends Gadget {
         menus.add(new Menu(title, new ArrayList<SelectionActionView>(entries)));
     }
 
-    /** Number of menus. */
-    public int getMenuCount() {
-        return menus.size();
-    }
-
     /** Renders a div of select elements. */
     @Override
     public NodeList getNodeList(Document document) {
