@@ -458,7 +458,7 @@ public class VmCSDataImportFacade extends VsDataImportFacade {
             try {
                 this.myRawImporter.discover(hostAddress,creds);
             } catch (VsCollectionException ce) {
-                LOG.error("Discovery failed for hostname: " + hostAddress.getHostName());
+                LOG.error("Discovery failed for hostname: " + hostAddress);
                 throw new RuntimeException(ce);
             }
             this.needsDiscovery = false;

@@ -37,4 +37,10 @@ class MainViewTest {
         String network = b.get("/hpvm/view?vmhost=localhost&vmbpvtabs.sel=network_tab");
         assertTrue(network.contains("Network utilization of lan0: 4096 KB/s"), network);
     }
+
+    @Test
+    void unknownHostsViewReportsTheFailedCollection() throws Exception {
+        String page = new TestWebApp.Browser().openView("nosuchhost");
+        assertTrue(page.contains("Data collection failed."), page);
+    }
 }
