@@ -103,6 +103,7 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             List<VsWbemResult> guestValues = c.enumerateInstancesList(
                     "HPVM_Guest", HPVM_NAMESPACE);
             c.close();
+            c = null;
             numGuests = guestValues.size();
 
             long endTime = System.currentTimeMillis();
@@ -143,6 +144,14 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             LOG.exit();
             // The original exception is only logged here, not passed into the new exception.
             throw new VsCollectionException(0);
+        } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e) {
+                    LOG.exception(e);
+                }
+            }
         }
 
         LOG.exit();
@@ -261,6 +270,7 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
                     + elapsedSeconds + " seconds");
 
             c.close();
+            c = null;
 
         } catch (ArrayIndexOutOfBoundsException ex) {
             LOG.exception(ex);
@@ -279,6 +289,14 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             LOG.exception(oce);
             LOG.exit();
             throw new VsCollectionException(0);
+        } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e) {
+                    LOG.exception(e);
+                }
+            }
         }
 
         return guestInfo;
@@ -358,6 +376,7 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             LOG.debug("Checked " + numDsfs + " device types in "
                     + elapsedSeconds + " seconds");
             c.close();
+            c = null;
         } catch (ArrayIndexOutOfBoundsException ex) {
             LOG.exception(ex);
             throw new VsCollectionException(ex);
@@ -370,6 +389,14 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
         } catch (VsWbemException we) {
             LOG.exception(we);
             throw new VsCollectionException(we);
+        } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e) {
+                    LOG.exception(e);
+                }
+            }
         }
         return deviceInfo;
     }
@@ -457,6 +484,7 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             VmGuest guest = new VmGuest(c.getInstance("HPVM_Guest",
                     HPVM_NAMESPACE, "Name", guestUuid));
             c.close();
+            c = null;
 
             // The caches are touched only after discover has built them. Duplicate marking runs
             // again because the refreshed guest may report a new address.
@@ -474,6 +502,14 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
 
             LOG.exception(oce);
             throw new VsCollectionException(0);
+        } finally {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e) {
+                    LOG.exception(e);
+                }
+            }
         }
 
     }
