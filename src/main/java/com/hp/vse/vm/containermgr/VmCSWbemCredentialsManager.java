@@ -486,7 +486,7 @@ public class VmCSWbemCredentialsManager extends Properties {
      * Once a load has been done, a store from this instance will set the
      * syncTime as well.
      */
-    public void update() {
+    public synchronized void update() {
         if (myFile != null) {
             long modTime = myFile.lastModified();
             if (syncTime < modTime) {
