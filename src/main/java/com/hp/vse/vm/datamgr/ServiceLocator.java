@@ -42,7 +42,7 @@ public class ServiceLocator {
 		return myInstance;
 	}
 
-	public Topic getTopic(String topicName) throws NamingException {
+	public synchronized Topic getTopic(String topicName) throws NamingException {
 		if (cache.containsKey(topicName)) {
 			return (Topic) cache.get(topicName);
 		}
@@ -54,7 +54,7 @@ public class ServiceLocator {
 	}
 
 	// return TopicConnectionFactory
-	public TopicConnectionFactory getTopicConnectionFactory() throws NamingException {
+	public synchronized TopicConnectionFactory getTopicConnectionFactory() throws NamingException {
 		// check to see whether the object
 		// is in the cache
 		if (cache.containsKey("java:/ConnectionFactory")) {
