@@ -109,8 +109,8 @@ public abstract class VsIoscanStorageCommand<Device extends VsDiskDevice>
         List<String> cdsf = new ArrayList<String>(startSize);
         List<String> pardsf = new ArrayList<String>(startSize);
         List<String> ptdsf = new ArrayList<String>(startSize);
-        // Starts from the device's current value. It is replaced only when already non-null and
-        // the agile name of a legacy DSF ends with "/" plus that DSF's base name.
+        // Starts from the device's current value. It is replaced only when the agile name of a
+        // legacy DSF ends with "/" plus that DSF's base name.
         String acdsf = device.getAgileCharDeviceFile();
         String agilePtDsf = null;
         Set<String> apardsf = new HashSet<String>(startSize);
@@ -146,7 +146,7 @@ public abstract class VsIoscanStorageCommand<Device extends VsDiskDevice>
                         agileDsf = getAgileDsf(dsf[j]);
                         String baseName = getBaseName(dsf[j]);
                         if (baseName.length() != 0) {
-                            if (acdsf != null && agileDsf != null && agileDsf.endsWith("/" + baseName)) {
+                            if (agileDsf != null && agileDsf.endsWith("/" + baseName)) {
                                 acdsf = agileDsf;
                             }
                             // baseDsf is the first non-empty base name across all lines of the
