@@ -321,12 +321,21 @@ public class VsVgdisplayCommand extends VsInternalDataCommand<Integer> {
                             }
                         }
 
-                        logErrors(errors, stdoutLines);
                     }
                 } 
             }
         }
         
+        if (lvName != null) { // We didn't find the size of the last LV
+            errors.put(stdoutLines.length - 1, MISSING_LV_SIZE + lvName);
+            VsLogicalVolume lv = new VsLogicalVolume(lvName, vg.getName(), 0);
+
+            logicalVolumes.add(lv);
+            vg.addLogicalVolume(lv);
+        }
+
+        logErrors(errors, stdoutLines);
+
         // 0 means the output parsed cleanly and 1 means at least one line was flagged; getData
         // uses -1 for missing lists.
         return errors.size() == 0 ? 0 : 1;

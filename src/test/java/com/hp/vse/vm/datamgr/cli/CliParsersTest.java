@@ -243,6 +243,11 @@ class CliParsersTest {
         assertEquals(1024, lvs.get(0).getSize());
         assertEquals(1, pvs.size());
         assertEquals("/dev/dsk/c1t1d0", pvs.get(0).getDeviceID());
+        // The last LV of the output has no size line: it is kept with size 0.
+        lvs.clear();
+        VsVgdisplayCommand.parseVgdisplay(new String[] {"VG Name /dev/vg01", "LV Name /dev/vg01/lvol1"}, vgs, lvs, pvs);
+        assertEquals("/dev/vg01/lvol1", lvs.get(0).getDeviceID());
+        assertEquals(0, lvs.get(0).getSize());
 
         assertEquals(Arrays.asList("/home", "/"), new VsFileSystemNameCommand(null, null).parse(new String[] {
             "/home (/dev/vg00/lvol5 ) : vxfs", "/ (/dev/vg00/lvol3 ) : vxfs", "df: junk"}));
