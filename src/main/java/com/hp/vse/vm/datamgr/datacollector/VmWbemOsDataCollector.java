@@ -95,9 +95,13 @@ public class VmWbemOsDataCollector extends VsNodeDataCollector {
       } else {
          try {
             final VsWbemConnection c = new VsWbemConnection(inet, creds);
-            final VsWbemResult[] outArray =
+            final VsWbemResult[] outArray;
+            try {
+               outArray =
                   c.enumerateInstances("CIM_OperatingSystem", ROOT_NAME_SPACE);
-            c.close();
+            } finally {
+               c.close();
+            }
             // Reassigned so the stored attribute is always OS_INFO, whatever was requested.
             type = VmContainerAttribute_t.OS_INFO;
          
