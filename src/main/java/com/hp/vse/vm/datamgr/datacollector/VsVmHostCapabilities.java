@@ -269,7 +269,7 @@ public class VsVmHostCapabilities implements HPVM_HostCapabilities {
      *      ()
      */
     public boolean supportsGracefulStopTimeout() {
-        return myWbemData.getBoolean("SupportsMaxMinVcpu", false);
+        return myWbemData.getBoolean("SupportsGracefulStopTimeout", false);
     }
 
     /**
