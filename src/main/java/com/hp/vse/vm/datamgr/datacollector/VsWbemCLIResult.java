@@ -258,10 +258,14 @@ public class VsWbemCLIResult implements HPVM_InternalDataAcquisition
     {
         StringBuffer b = new StringBuffer();
         
+        if(null == myWbemData)
+        {
+            return "";
+        }
+        
         try
         {
-            // Throws if the result carried no data; only the two property exceptions below are
-            // caught.
+            // Only the two property exceptions below are caught.
             int[] result = myWbemData.getIntArray("Result");
             String[] stdout = myWbemData.getStringArray("Stdout");
             String[] stderr = myWbemData.getStringArray("Stderr");
