@@ -102,6 +102,8 @@ public class VsWbemHPVMInternalDataCollector  implements HPVM_InternalDataAcquis
         {
             VsWbemConnection c = new VsWbemConnection(address,
                                                        wbemCredentials);
+            try
+            {
 
             // 5 minute timeout (300000 ms)
             c.setTimeout(300000);
@@ -111,8 +113,11 @@ public class VsWbemHPVMInternalDataCollector  implements HPVM_InternalDataAcquis
                  "AcquireData",
                  in,
                  ROOT_NAME_SPACE);
-
-           c.close();
+            }
+            finally
+            {
+               c.close();
+            }
         }
         catch (VsWbemException we) 
         {
