@@ -410,6 +410,7 @@ public class VsWbemPciStorageDeviceDataCollector extends
                 (VmContainerAttribute_t.DSF_DISK_MAP == type) ||
                 (VmContainerAttribute_t.DSF_TAPE_MAP == type) ||
                 (VmContainerAttribute_t.DSF_CHANGER_MAP == type) ||
+                (VmContainerAttribute_t.VG_DISK_MAP == type) ||
                 (VmContainerAttribute_t.TAPE_DEVICES == type));
         	}
 

@@ -50,6 +50,9 @@ class CollectorsTest {
             VmContainerAttribute_t.VXVM_DISK_GROUPS, VmContainerAttribute_t.VXVM_LOGICAL_VOLUMES,
             VmContainerAttribute_t.GWLM_POLICY_MAPPINGS, VmContainerAttribute_t.OS_INFO,
             VmContainerAttribute_t.FS_INFO));
+        // The volume-group map alone is enough for the storage collector.
+        assertEquals(Collections.singletonMap("localhost", Arrays.asList(true)),
+            update(facade, Arrays.asList(host), VmContainerAttribute_t.VG_DISK_MAP));
         // The two running guests: their own OS and LAN devices, from their admin addresses.
         Map<String, List<Boolean>> expected = new TreeMap<String, List<Boolean>>();
         expected.put("localhost.vm01", Arrays.asList(true));
