@@ -235,6 +235,8 @@ public class VsWbemVmDataCollector extends VsNodeDataCollector {
                 {                    
                     LOG.log("Cannot find VM guest UUID.  VM Guest data for " +
                             "this guest cannot be retrieved.");
+                    status = VsEventStatus.FAILURE;
+                    c.close();
                     throw new VsCollectionException();
                 }
                 
@@ -285,8 +287,16 @@ public class VsWbemVmDataCollector extends VsNodeDataCollector {
                         c.enumerateInstancesList("HPVM_HostCapabilities", 
                                 HPVM_NAMESPACE);
                     
-                    // Only the first instance is used. An empty enumeration makes get(0) throw
-                    // IndexOutOfBoundsException, which is not one of the types caught below.
+                    // Only the first instance is used. An empty enumeration ends the collection
+                    // as a failure.
+                    if (instances.isEmpty())
+                    {
+                        status = VsEventStatus.FAILURE;
+                        LOG.log("Error: No HPVM_HostCapabilities instance returned");
+                        c.close();
+                        LOG.exit();
+                        throw new VsCollectionException();
+                    }
                     VsVmHostCapabilities cap =
                         new VsVmHostCapabilities(instances.get(0));
                     myContainerAttributes.putAttribute(new VsMutableAttribute(
@@ -470,10 +480,18 @@ public class VsWbemVmDataCollector extends VsNodeDataCollector {
                     List<VsWbemResult> values = 
                         c.enumerateInstancesList("HPVM_EntitlementCapabilities",
                             HPVM_NAMESPACE);
+                    if (values.isEmpty())
+                    {
+                        status = VsEventStatus.FAILURE;
+                        LOG.log("Error: No HPVM_EntitlementCapabilities instance returned");
+                        c.close();
+                        LOG.exit();
+                        throw new VsCollectionException();
+                    }
                     VsVmEntitlementCapabilities ec = 
                         new VsVmEntitlementCapabilities(values.get(0));
                     // The three entitlement values are read from the first instance only. An empty
-                    // enumeration throws IndexOutOfBoundsException at get(0).
+                    // enumeration ends the collection as a failure above.
                     retrieveEntitlementCapabilitiesAttributes(ec, 
                         myContainerAttributes);
                 }
@@ -519,6 +537,8 @@ public class VsWbemVmDataCollector extends VsNodeDataCollector {
                     LOG.log("Attempted to retrieve I/O devices specific to a " +
                         "guest, but cannot find guest UUID.  No data can be " +
                         "retrieved.");
+                    status = VsEventStatus.FAILURE;
+                    c.close();
                     throw new VsCollectionException();
                 }
                 
@@ -718,8 +738,16 @@ public class VsWbemVmDataCollector extends VsNodeDataCollector {
                 {
                     List<VsWbemResult> values = c.enumerateInstancesList("HPVM_Host", 
                         HPVM_NAMESPACE);
-                    // Only the first HPVM_Host instance is used. An empty enumeration throws
-                    // IndexOutOfBoundsException at get(0).
+                    // Only the first HPVM_Host instance is used. An empty enumeration ends the
+                    // collection as a failure.
+                    if (values.isEmpty())
+                    {
+                        status = VsEventStatus.FAILURE;
+                        LOG.log("Error: No HPVM_Host instance returned");
+                        c.close();
+                        LOG.exit();
+                        throw new VsCollectionException();
+                    }
                     VsVmHost hostResult = new VsVmHost(values.get(0));
                     retrieveHostAttributes(hostResult, myContainerAttributes);
                 }
