@@ -129,7 +129,7 @@ public class VsModelSmhImpl implements VsModel {
      }
 
      @SuppressWarnings("boxing")
-     private Map<String, VsContainer> getExistingContainers(VsCriterion criterion) {
+     private synchronized Map<String, VsContainer> getExistingContainers(VsCriterion criterion) {
          // Result keys are the node keys as given, not association names. An empty key set gives
          // an empty map.
          Set<String> nodes = criterion.getNodeKeys();
@@ -172,11 +172,13 @@ public class VsModelSmhImpl implements VsModel {
 
              // Since the maps are concurrent hash maps, clearing them and then adding the
              // new values in is supported.
+             synchronized (this) {
              clearMaps();
 
              // Store the data of each association.
              for (VsAssociation association: associations) {
                  putData(association);
+             }
              }
         } catch (VsRepositoryException e) {
             // getContainers declares no checked exception, so the repository error is rethrown
@@ -249,8 +251,8 @@ public class VsModelSmhImpl implements VsModel {
      * Returns the default relationship stored for the container or workload.
      */
     @Override
-    public Collection<VsRelationship> getRelationships(VsObject modelObject) {
-        // The capacity is 1 because exactly one entry is added.
+    public synchronized Collection<VsRelationship> getRelationships(VsObject modelObject) {
+        // The capacity is 1 because at most one entry is added.
         ArrayList<VsRelationship> list = new ArrayList<VsRelationship>(1);
 
         VsRelationship object;
@@ -261,7 +263,9 @@ public class VsModelSmhImpl implements VsModel {
             object = workloadRelationshipMap.get(modelObject.getName());
         }
 
-        list.add(object);
+        if (object != null) {
+            list.add(object);
+        }
 
         return list;
     }
