@@ -1121,7 +1121,7 @@ class PmanViewNode extends ViewNode
                 // Uses the node name and the resolved address text, with id -1 marking the entry
                 // as made up locally.
                 result.put (-1,
-                        new VsVmDistributedHost (getName (), addr.toString (), -1, true));
+                        new VsVmDistributedHost (getName (), addr.getHostAddress (), -1, true));
             }
             catch (Exception ex)
             {}
