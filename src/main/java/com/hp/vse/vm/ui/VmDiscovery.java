@@ -497,11 +497,10 @@ public class VmDiscovery
     
 	/**
 	 * Runs under updateContainerList's lock. An unsupported host OS or HPVM version throws from
-	 * checkPmanOSVersion before any container is recorded.
+	 * checkPmanOSVersion and leaves no container recorded.
 	 */
 	protected void updateContainerListHPSIM() throws Exception {
 		final Locale locale = vsSession.getLocale();
-        checkPmanOSVersion();
 		// The collector facade does not know this host name.
 		VsAssociation pmanAssoc = collectorFacade.getAssociation(pmanName);
 		
@@ -510,6 +509,12 @@ public class VmDiscovery
 		}
 		
 		pmanContainers.add(pmanAssoc);
+		try {
+			checkPmanOSVersion();
+		} catch (VsCollectionException ex) {
+			pmanContainers.clear();
+			throw ex;
+		}
 		
 		VsContainer pmanContainer = pmanAssoc.getContainer();
 		VsInet pmanAddress = pmanContainer.getAddress();
@@ -1229,7 +1234,7 @@ public class VmDiscovery
      * Discovers any existing "missing" guest on this pman, refreshes the state
      * of the known guests and drops the guests that no longer exist.
      */
-    public void updateGuestInfo() throws Exception {
+    public synchronized void updateGuestInfo() throws Exception {
 
         // Steps: read the guest list from the host, refresh known VMs, drop VMs the host no longer
         // reports, refresh workloads, then fetch and add new guests.
