@@ -209,7 +209,7 @@ public abstract class VmViewController extends ControllerBase {
 			if (resource.length>0){
 				for(int i = 0; i < resource.length ; i++){
 					String DeviceID[] = resource[i].split(":"); //resource[i] is deviceName:deviceID
-					VsVmIODevice device = pman.getIODevicesByDeviceID(DeviceID[1]);
+					VsVmIODevice device = pman.getIODevicesByDeviceID(DeviceID[1].replace('\\', '/'));
 					if(device != null){
 						setImplicitIODeviceSelection(DeviceID[1]);
 				    }
