@@ -653,6 +653,10 @@ public class VmViewNode extends ViewNode
 	 * @return
 	 */
 	private int getCpuEntitlementInPercent(float cpuEntitlement, final int units) {
+		return getCpuEntitlementInPercent(cpuEntitlement, units, getCycleSpec());
+	}
+
+	private int getCpuEntitlementInPercent(float cpuEntitlement, final int units, int cycleSpec) {
 		// The result is truncated by the int cast, so 33.9 becomes 33.
 		switch (units) {
 			case PERCENT:
@@ -666,7 +670,6 @@ public class VmViewNode extends ViewNode
 					// entitlements report 0 percent.
 					return 0;
 				}
-				int cycleSpec = getCycleSpec();
 				float max = myPman.getCpuSpeed();
 				if (cycleSpec == VAL_GHz) {
 					// The host speed is treated as MHz. For example, 1.5 GHz becomes 1500 MHz, and
@@ -700,7 +703,7 @@ public class VmViewNode extends ViewNode
 		}
 		float cpuEntitlement = getCpuEntitlementCap();
 		int units = getCpuEntitlementCapUnits();
-		return getCpuEntitlementInPercent(cpuEntitlement, units);
+		return getCpuEntitlementInPercent(cpuEntitlement, units, getCapCycleSpec());
 	}
 
 	/**
@@ -710,6 +713,10 @@ public class VmViewNode extends ViewNode
 	 * @return
 	 */
 	private float getCpuEntitlementInMHz(float cpuEntitlement, int units) {
+		return getCpuEntitlementInMHz(cpuEntitlement, units, getCycleSpec());
+	}
+
+	private float getCpuEntitlementInMHz(float cpuEntitlement, int units, int cycleSpec) {
 		float mhz = 0;
 		switch (units) {
 			case PERCENT:
@@ -720,7 +727,6 @@ public class VmViewNode extends ViewNode
 				}
 				break;
 			case CYCLES:
-				int cycleSpec = getCycleSpec();
 				switch (cycleSpec) {
 					case VAL_MHz:
 						mhz = cpuEntitlement;
@@ -760,7 +766,7 @@ public class VmViewNode extends ViewNode
 		if (myPman.supportsEntitlementCapping()) {
     		float cpuEntitlement = getCpuEntitlementCap();
     		int units = getCpuEntitlementCapUnits();
-    		return getCpuEntitlementInMHz(cpuEntitlement, units);
+    		return getCpuEntitlementInMHz(cpuEntitlement, units, getCapCycleSpec());
 		}
 		else {
 			return myPman.getCpuSpeed();
