@@ -136,8 +136,7 @@ public class CreateVmAction extends Action implements ImplicitSelectionAction {
                 String msg = MessageFormat.format(WARNING_LOG_FMT, args);
                 LOG.error(msg);
                 
-                StringBuffer msgBuf = new StringBuffer(bundle
-                        .getString(PREVIEW_FAIL_KEY));
+                StringBuffer msgBuf = new StringBuffer(failMsg);
 
                 if (haveStderr) {
                     msgBuf.append("\n");
