@@ -155,7 +155,11 @@ public class DeleteVmAction extends ParameterAction implements
         String str = bundle.getString("DeleteVm.task.str");
         Object[] args = { str, vmName };
         String msg = MessageFormat.format(msgFormat, args);
-        // pman must be non-null here. perform does not check it on this path.
+        // Without a resolved host the remove task cannot run.
+        if (pman == null) {
+            LOG.log("Cannot remove vm " + vmName + ": host not resolved");
+            return false;
+        }
         return removeTask.run(pman.getName(), session, context, msg);
     }
 
