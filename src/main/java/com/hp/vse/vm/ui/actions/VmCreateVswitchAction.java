@@ -202,12 +202,10 @@ public class VmCreateVswitchAction extends ParameterAction {
                 // if this task results in failure it does not prohibit
                 // the vswitch creation.
                 context.setProperty(NEW_SWITCH_BOOT_RESULT, FAILURE);
-                // Returning here skips the discovery refresh, even though the switch already
-                // exists.
-                return;
+            } else {
+                // SUCCESS!!!
+                context.setProperty(NEW_SWITCH_BOOT_RESULT, SUCCESS);
             }
-            // SUCCESS!!!
-            context.setProperty(NEW_SWITCH_BOOT_RESULT, SUCCESS);
         }
         //new vswitch is up- refresh discovery (smh) data
         VmDiscovery.getInstance(session).updateVswitchData(true);
