@@ -81,7 +81,8 @@ implements DoubleSelectionAction {
 
     public void perform(Context context, GlibSession session) {
         // Context, OS flag, pman name and bundles are all reset from the selected VM.
-        // validatedAdapterArgs is not reset.
+        // validatedAdapterArgs is cleared so each add is checked on its own.
+        validatedAdapterArgs.clear();
         setContext(context);
         VsSession vsSession = (VsSession)session;
 
