@@ -270,6 +270,11 @@ public class VmModifyEntitlementAction extends ParameterAction implements
 		    return false;
     	}
 
+    	// Without a pman node there are no limits to check against, so the range checks are skipped.
+    	if (pman == null) {
+    		return result;
+    	}
+
     	// The minimum is applied as a percent in both branches. In the cycles branch it is
     	// converted to MHz.
     	int minPercent  = pman.getMinimumEntitlement();
