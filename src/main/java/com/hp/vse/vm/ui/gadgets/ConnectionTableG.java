@@ -578,7 +578,9 @@ public class ConnectionTableG extends Gadget {
 		final int numCols = this.gadgetColumns.size();
 		final Gadget focusGadget = getFocusGadget();
 		if (focusGadget == null) {
-			focusedColumns.addAll(this.gadgetColumns);
+			for (final List<Gadget> aCol : this.gadgetColumns) {
+				focusedColumns.add(new ArrayList<Gadget>(aCol));
+			}
 			boolean modifiedGroups = false;
 			for (final Grouping grouping : this.groupings) {
 				final Grouping newGrouping = grouping.clone();
@@ -1353,7 +1355,7 @@ public class ConnectionTableG extends Gadget {
 					tdElement
 							.appendChild(document
 									.createTextNode("Not a Gadget: "
-											+ table.get(row, col).getClass()
+											+ cell.getContents().getClass()
 													.getName()));
 				}
 				trElement.appendChild(tdElement);
