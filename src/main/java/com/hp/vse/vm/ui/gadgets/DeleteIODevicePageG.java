@@ -36,10 +36,12 @@ public class DeleteIODevicePageG extends TaskPageG {
             } else {
                 str.append(", ").append(name);
             }
-            // At most three names are listed; after the third, "..." is appended and the loop
-            // stops.
+            // At most three names are listed; after the third, "..." is appended if more names
+            // remain and the loop stops.
             if (n == 2) {
-                str.append("...");
+                if (i.hasNext()) {
+                    str.append("...");
+                }
                 break;
             }
             n++;
