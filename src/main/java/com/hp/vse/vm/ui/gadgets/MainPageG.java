@@ -69,8 +69,9 @@ public class MainPageG extends PageG {
     private static final int windowWidthAlreadyTaken = 45; 
 
 
-    // The last selected tab. This is a memory across POSTs of the main page.
-    private static String lastSelectedTab = "";
+    // The session property that holds the last selected tab. This is a memory across POSTs of
+    // the main page.
+    private static final String LAST_SELECTED_TAB_PROP = "MainPage.lastSelectedTab";
 
     // The pman container view node, shared statically.
     public static PmanViewNode pmanInstance = null;
@@ -170,10 +171,10 @@ public class MainPageG extends PageG {
                     t.setSelected(VMS_TAB);
                 }
 
-                // lastSelectedTab is static, so it is shared by every MainPageG instance;
-                // firstTime is true only when the selection differs from the last one seen.
-                if (!lastSelectedTab.equals(selectedTab)) {
-                    lastSelectedTab = selectedTab;
+                // The last selected tab is kept per session; firstTime is true only when the
+                // selection differs from the last one seen in this session.
+                if (!selectedTab.equals(context.getProperty(LAST_SELECTED_TAB_PROP))) {
+                    context.setProperty(LAST_SELECTED_TAB_PROP, selectedTab);
                     firstTime = true;
                     // Clear the focus when switching tabs without a requested focus
                     if (firstTime && focus == null) {
