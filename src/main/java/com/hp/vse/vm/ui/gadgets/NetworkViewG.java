@@ -645,7 +645,7 @@ public class NetworkViewG extends BPViewBaseG {
             StringG link;
             // The vswitch name links to its own view only when no vswitch is selected; inside a
             // selected vswitch it is plain text.
-            if(myVswitch == null) {
+            if(myVswitch == null && pmanNode != null) {
                 ActionView action = new ViewVswitchActionView(context, pmanNode.getName(), vSwitchName);
                 link = new StringG(context, null, 
                         new LinkG( context, vSwitchName + "vs_link", action )); //$NON-NLS-1$                       
@@ -929,11 +929,11 @@ public class NetworkViewG extends BPViewBaseG {
                                 !adapterName.equals(apaName) ? 
                                         pmanNode.getPciLanDevicesForInterface(apaName) : 
                                             cards, colorId, visible );
-                        //if non valid backing, use the color keyed by the adapter name
+                        //if non valid backing, use the color keyed by the vswitch name
                         if (!adapterName.equals(apaName)) {
                         	// For a component backing, the returned gadget is the component row,
-                        	// and it is recolored with the ID keyed by the adapter name.
-                        	int childColor = getColorId(adapterName, -1);
+                        	// and it is recolored with the ID keyed by the vswitch name.
+                        	int childColor = getColorId(vSwitchName, -1);
                             ctable.setLineID(pAdapterGadget, childColor);
                         }
                     }
