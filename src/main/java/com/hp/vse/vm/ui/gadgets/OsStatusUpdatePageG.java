@@ -138,7 +138,7 @@ public class OsStatusUpdatePageG extends PageG {
             jscript.append("','");
             jscript.append(img);
             jscript.append("','");
-            jscript.append(status.getAlttext());
+            jscript.append(Javascript.encode(status.getAlttext()));
             jscript.append("');\n");
         }
 
