@@ -178,10 +178,9 @@ public class PhysicalDevice {
                         path = "/dev/rdsk/" + dsf;
                     }
                 }
-                // A new child's meter is always enabled; the meterEnabled argument is not applied
-                // here.
+                // A new child's meter takes the meterEnabled argument.
                 device = new PhysicalDevice(disk, path, colorId, childWorkload,
-                        childUtilHwpath, true);
+                        childUtilHwpath, meterEnabled);
                 device.setAltUtilizationWorkload(childAltWorkload);
                 device.setAltUtilizationHwpath(childAltUtilHwpath);
                 // A null icon keeps the DISK icon set by the disk constructor.
