@@ -48,10 +48,10 @@ public class PropertyPageG extends PageG {
     private static final int windowWidthAlreadyTaken = 45;
 
     /**
-     * Static, so one value is shared by every PropertyPageG in the class loader rather than being
-     * held per page. It lets the populater tell a first entry to a tab from a refresh.
+     * The session property that holds the last selected tab, so each session keeps its own value.
+     * It lets the populater tell a first entry to a tab from a refresh.
      */
-    private static String lastSelectedTab = "";
+    private static final String LAST_SELECTED_TAB_PROP = "PropertyPage.lastSelectedTab";
 
     /**
      * Create a PropertyPageG for the specified VmPropertyViewController.
@@ -156,11 +156,11 @@ public class PropertyPageG extends PageG {
                 // check if this is during first entry to a tab
                 String selectedTab = t.getSelected();
                 // firstTime is true when no tab is selected or the selection differs from the last
-                // one recorded. A null selection does not overwrite lastSelectedTab.
+                // one recorded. A null selection does not overwrite the last selected tab.
                 if (selectedTab == null ||
-                    lastSelectedTab.equals(selectedTab) == false) {
+                    selectedTab.equals(context.getProperty(LAST_SELECTED_TAB_PROP)) == false) {
                     if (selectedTab != null) {
-                        lastSelectedTab = selectedTab;
+                        context.setProperty(LAST_SELECTED_TAB_PROP, selectedTab);
                     }
                     firstTime = true;
                 }
@@ -192,7 +192,7 @@ public class PropertyPageG extends PageG {
                     // This branch covers both the general tab and a null selection. Recording
                     // GENERAL_TAB means a later populate with the general tab selected is not
                     // treated as a first entry.
-                    lastSelectedTab = GENERAL_TAB;
+                    context.setProperty(LAST_SELECTED_TAB_PROP, GENERAL_TAB);
 
                     VmDiscovery discovery =
                         VmDiscovery.getInstance(controller.getVsSession());
