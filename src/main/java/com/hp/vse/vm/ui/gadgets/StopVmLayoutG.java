@@ -283,7 +283,8 @@ public class StopVmLayoutG extends VmTaskLayoutG {
                     createCommandPreviewGadget(getName() + "_" + FORCED_STOP
                             + "_cmdGadget", forcedCommands);
             layout.setCell(row++, 0, forcedCmdGadget);
-            addBlankLine(row++);
+            layout.setCell(row++, 0,
+                new StringG(context, getName() + "_cmdPreview_blank", "\u00a0"));
             hasPreview = true;
         }
         if (sgCommands.size() > 0) {
