@@ -279,11 +279,14 @@ public class VmCreateModifyAddNetworkLayoutG extends VmCreateModifyStepLayoutG
 
       // An OS name of "?" gets the unknown-OS warning. Any other name gets the incompatible-OS
       // warning.
-      String warnStr = getWizardString("?".equals(osName) ? "General.unknownOs.warn" : "General.incompatibleOs.warn");
-      StringG warnLabel = new StringG(context, null, "\u00a0");
-      warnLabel.append("\u00a0");
-      warnLabel.append(warnStr);
-      layout.setCell(++row, 0, warnLabel);
+      if (!EMULATED_LAN_CODE.equals(getSelectedAdapter()) && !guestSupportsAvio)
+      {
+         String warnStr = getWizardString("?".equals(osName) ? "General.unknownOs.warn" : "General.incompatibleOs.warn");
+         StringG warnLabel = new StringG(context, null, "\u00a0");
+         warnLabel.append("\u00a0");
+         warnLabel.append(warnStr);
+         layout.setCell(++row, 0, warnLabel);
+      }
 
       // place in the screen layout
       screen.setCell(screenRow, 0, layout);
