@@ -1567,7 +1567,7 @@ public class VmCreateModifyAddStorageLayoutG extends VmCreateModifyStepLayoutG {
                     backingType = DIR_LABEL;
                     backingLabel = VDIR_TYPE_LABEL;
                     backingDescr = DIR_DESC_LABEL;
-                    continue;
+                    break;
                 // Code 16 is always offered as a DVD directory backing whatever its usage
                 // attribute.
                 case 16:
