@@ -489,11 +489,11 @@ public class VmCreateModifySetCPULayoutG extends VmCreateModifyStepLayoutG {
         if (showEntitlementCap) {
             hiddenCyclesCapAmount = new HiddenInputG(context,
                    CAP_CYCLES_HIDDEN_NAME, empty);
-            layout.setCell(0, 0, hiddenCyclesCapAmount);
+            layout.setCell(1, 0, hiddenCyclesCapAmount);
 
             hiddenCyclesCapUnits = new HiddenInputG(context,
                    CAP_CYCLES_UNITS_HIDDEN_NAME, empty);
-            layout.setCell(0, 1, hiddenCyclesCapUnits);            
+            layout.setCell(1, 1, hiddenCyclesCapUnits);            
         }
 
         setCell(row, 0, layout);
@@ -553,6 +553,7 @@ public class VmCreateModifySetCPULayoutG extends VmCreateModifyStepLayoutG {
          */
         setVCPUEntitlementSelection(context, DEFAULT_BUTTON_VAL);
         setVCPUEntitlementPercent(context, PERCENT_DEFAULT_VAL);
+        setVCPUEntitlementCapPercent(context, PERCENT_DEFAULT_VAL);
         setVCPUEntitlementSpeed(context, SPEED_DEFAULT_VAL);
         setVCPUEntitlementSpeedUnits(context, SPEED_UNITS_DEFAULT_VAL);
         setVCPUEntitlementCapSpeed(context, SPEED_DEFAULT_VAL);
