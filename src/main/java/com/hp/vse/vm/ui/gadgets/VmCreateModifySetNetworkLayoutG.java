@@ -58,8 +58,8 @@ public class VmCreateModifySetNetworkLayoutG extends VmCreateModifyStepLayoutG {
     
     private final Context context;
     
-    private static AddonListG networkDeviceTable;
-    private static AddonListG rawNetworkDeviceTable;
+    private AddonListG networkDeviceTable;
+    private AddonListG rawNetworkDeviceTable;
     private ButtonG deleteButton;
     
     private static final String SET_NETWORK_LAYOUT_NAME = 
