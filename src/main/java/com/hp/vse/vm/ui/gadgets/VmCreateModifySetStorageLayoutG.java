@@ -83,10 +83,10 @@ public class VmCreateModifySetStorageLayoutG
     private Context context;
     private VsSession session;
     /** Table used to display storage device information */
-    private static AddonListG storageDeviceTable;
+    private AddonListG storageDeviceTable;
 
     /** Table used to keep hidden inputs for the display table */
-    private static AddonListG rawStorageDeviceTable;
+    private AddonListG rawStorageDeviceTable;
 
     /** Button used to remove disk row from the storageDeviceTable */
     private ButtonG deleteButton;
@@ -673,7 +673,7 @@ public class VmCreateModifySetStorageLayoutG
      * @return the table data.
      */
     public static Collection<String[]> getStorageTableData(Context context) {
-        // Reads by table name from the context rather than through the static fields, so it works
+        // Reads by table name from the context rather than through the table fields, so it works
         // without a populated instance.
         return AddonListG.getTableData(context, STORAGE_DEVICE_TABLE_NAME);
     }
