@@ -694,21 +694,26 @@ public class VmCreateVswitchLayoutG extends VmKeepAliveLayoutG {
 	private class LanComparator implements Comparator<String> {
 		
 		public int compare(String o1, String o2) {
-			try {
-				// Orders adapters by the number left after removing "lan", so lan2 sorts before
-				// lan10 rather than after it as plain string order would put it.
-				int lan1 = Integer.parseInt(o1.replaceAll("lan", ""));
-				int lan2 = Integer.parseInt(o2.replaceAll("lan", ""));
-				if ( lan1 < lan2 ) {
-					return -1;
-				} else if ( lan1 <= lan2 ) {
-					return 0;
-				} 
+			// Orders adapters by the number left after removing "lan", so lan2 sorts before
+			// lan10 rather than after it as plain string order would put it. Names without a
+			// number sort after numbered ones; ties are ordered by name.
+			int lan1 = lanNumber(o1);
+			int lan2 = lanNumber(o2);
+			if ( lan1 < lan2 ) {
+				return -1;
+			} else if ( lan1 > lan2 ) {
 				return 1;
+			}
+			return o1.compareTo(o2);
+		}
+
+		private int lanNumber(String name) {
+			try {
+				return Integer.parseInt(name.replaceAll("lan", ""));
 			} catch ( NumberFormatException nfe ) {
 				// Suppress the error
+				return Integer.MAX_VALUE;
 			}
-			return 0;
 		}
 		
 	}
