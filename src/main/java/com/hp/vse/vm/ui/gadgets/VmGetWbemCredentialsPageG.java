@@ -274,7 +274,8 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
 
         /** The global user, or the stored one when the global entry was left as shown. */
         public String getGlobalUser() {
-            if (isGlobalEmpty() && credMgr != null) {
+            if (isGlobalEmpty() && credMgr != null
+                    && credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED) != null) {
                 return credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED).getUser();
             }
             return value(GLOBAL_USER);
@@ -282,7 +283,8 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
 
         /** The global password, or the stored one when the global entry was left as shown. */
         public String getGlobalPassword() {
-            if (isGlobalEmpty() && credMgr != null) {
+            if (isGlobalEmpty() && credMgr != null
+                    && credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED) != null) {
                 return credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED).getPassword();
             }
             return password(GLOBAL_PASSWORD);
