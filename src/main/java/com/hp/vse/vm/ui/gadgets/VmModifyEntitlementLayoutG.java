@@ -448,7 +448,7 @@ public class VmModifyEntitlementLayoutG extends VmKeepAliveLayoutG {
     @Override
     public String generateOnloadJavascript() {
         // build preview if possible.
-        if (!pman.hasExternalManager()) {
+        if (pman != null && !pman.hasExternalManager()) {
             return previewNotifier.emit();
         } else {
             return EMPTY;
@@ -1095,9 +1095,9 @@ public class VmModifyEntitlementLayoutG extends VmKeepAliveLayoutG {
         layout.setCell(0, 1, hiddenCyclesUnits);
         if(showEntitlementCap){
             hiddenCyclesCapAmount = new HiddenInputG(context, CAP_CYCLES_HIDDEN_NAME, EMPTY);
-            layout.setCell(0, 0, hiddenCyclesCapAmount);
+            layout.setCell(1, 0, hiddenCyclesCapAmount);
             hiddenCyclesCapUnits = new HiddenInputG(context, CAP_CYCLES_UNITS_HIDDEN_NAME, EMPTY);
-            layout.setCell(0, 1, hiddenCyclesCapUnits);
+            layout.setCell(1, 1, hiddenCyclesCapUnits);
         }
         setCell(row, 0, layout);
     }
