@@ -784,7 +784,10 @@ public class VmModifyMemoryLayoutG extends VmKeepAliveLayoutG
     public String generateOnloadJavascript()
     {
         // This delegates to the notifier, which the constructor creates only when a VM is
-        // selected.
+        // selected; with no VM there is no preview script.
+        if (previewNotifier == null) {
+            return "";
+        }
         return previewNotifier.generateOnloadJavascript();
     }
 
