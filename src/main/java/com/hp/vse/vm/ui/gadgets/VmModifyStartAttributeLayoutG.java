@@ -275,7 +275,7 @@ public class VmModifyStartAttributeLayoutG extends VmKeepAliveLayoutG {
 	instructionsLayout.setCell(0, 0, instructionsGadget);
 
  	// Only for a distributed VM whose pman does not allow distributed management. The note goes
- 	// into cell (0,0), the cell already set to the instructions.
+ 	// into cell (1,0), the row below the instructions.
  	if (selectedVm.isDistributed() == 1 && pman.isDistributedManagmentAllowed() == false) {
  	    String fmt = this.bundle.getString("DistributedVM.fmt");
  	    List<String> hosts = pman.getDistributedHostNames();
@@ -296,7 +296,7 @@ public class VmModifyStartAttributeLayoutG extends VmKeepAliveLayoutG {
  	    StringG noteGadget = new StringG(getContext(), getName() + "_distribNote", distribNote);
 
  	    noteGadget.setBold(true);
- 	    instructionsLayout.setCell(0, 0, noteGadget);
+ 	    instructionsLayout.setCell(1, 0, noteGadget);
  	}
 
         setCell(row, 0, instructionsLayout);
