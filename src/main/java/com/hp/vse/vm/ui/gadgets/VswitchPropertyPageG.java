@@ -41,10 +41,10 @@ public class VswitchPropertyPageG extends PageG {
     private static final int windowWidthAlreadyTaken = 45;
 
     /**
-     * Static, so every page instance in the JVM shares the last tab seen. That affects when
-     * firstTime is true.
+     * The session property that holds the last tab seen, so each session keeps its own. That
+     * affects when firstTime is true.
      */
-    private static String lastSelectedTab = "";
+    private static final String LAST_SELECTED_TAB_PROP = "VswitchPropertyPage.lastSelectedTab";
 
     public VswitchPropertyPageG(
         final VswitchPropertyViewController controller, final String focus) {
@@ -128,12 +128,12 @@ public class VswitchPropertyPageG extends PageG {
                 // firstTime is true when no tab is selected or the selection has changed. A second
                 // click on the same tab gives false.
                 if (selectedTab == null ||
-                    !lastSelectedTab.equals(selectedTab)) {
+                    !selectedTab.equals(context.getProperty(LAST_SELECTED_TAB_PROP))) {
 
-                    // A null selection leaves lastSelectedTab alone here, but the else branch
-                    // below sets it to General.
+                    // A null selection leaves the last selected tab alone here, but the else
+                    // branch below sets it to General.
                     if (selectedTab != null) {
-                        lastSelectedTab = selectedTab;
+                        context.setProperty(LAST_SELECTED_TAB_PROP, selectedTab);
                     }
                     firstTime = true;
                 }
@@ -153,7 +153,7 @@ public class VswitchPropertyPageG extends PageG {
                 } else  {
                     // Any selection other than the network tab, including null, shows General and
                     // records it as the last tab.
-                    lastSelectedTab = GENERAL_TAB;
+                    context.setProperty(LAST_SELECTED_TAB_PROP, GENERAL_TAB);
                     t.setPane(GENERAL_TAB,
                         new VswitchPropertyGeneralViewG(controller, firstTime));
                 }
