@@ -212,7 +212,7 @@ public class WbemServlet extends HttpServlet implements SingleThreadModel {
 
 		String usesimulator = f_usesimulator != null ? f_usesimulator : "off";
 		String hostname = f_hostname != null ? f_hostname : "";
-		String usessl = f_usessl != null ? f_usessl : "on";
+		String usessl = f_usessl != null ? f_usessl : (f_hostname != null ? "off" : "on");
 		String username = f_username != null ? f_username : "root";
 		String password = f_password != null ? f_password : "";
 		String dirname = f_dirname != null ? f_dirname : "c:\\src\\wbemdata\\";
@@ -250,8 +250,8 @@ public class WbemServlet extends HttpServlet implements SingleThreadModel {
 		out.println("Hostname: <input name=\"hostname\" value=\"" +
 				Javascript.encode(hostname) +
 		"\" type=\"text\" />");
-		out.println("<input name=\"usessl\" type=\"checkbox\" checked=\"" +
-				Javascript.encode(usessl) + "\" /> SSL");
+		out.println("<input name=\"usessl\" type=\"checkbox\" " +
+				(usessl.equals("on") ? "checked" : "") + " /> SSL");
 		out.println("&nbsp;&nbsp;&nbsp;Username: <input name=\"username\" value=\"" +
 				Javascript.encode(username) +
 		"\" type=\"text\" size=\"6\" />");
@@ -713,17 +713,20 @@ public class WbemServlet extends HttpServlet implements SingleThreadModel {
 		String classname = classAndNamespace[0];
 		String ns = classAndNamespace[1];
 		CIMClient client = openConnection(request, ns);
-		
-		CIMObjectPath wkldObjPath = new CIMObjectPath(classname, ns);
-		Enumeration<CIMObjectPath> instanceNames = client.enumerateInstanceNames(wkldObjPath);
-		CIMObjectPath path = null;
-		
-		while (instanceNames.hasMoreElements()) {
-			path = (CIMObjectPath) instanceNames.nextElement();
-			Vector<CIMProperty> keys = path.getKeys();
-			out.println("<table border=\"1\">");
-			dumpProperties(out, Javascript.encode(classname) + " instance ID", keys, true);
-			out.println("</table>");
+		try {
+			CIMObjectPath wkldObjPath = new CIMObjectPath(classname, ns);
+			Enumeration<CIMObjectPath> instanceNames = client.enumerateInstanceNames(wkldObjPath);
+			CIMObjectPath path = null;
+
+			while (instanceNames.hasMoreElements()) {
+				path = (CIMObjectPath) instanceNames.nextElement();
+				Vector<CIMProperty> keys = path.getKeys();
+				out.println("<table border=\"1\">");
+				dumpProperties(out, Javascript.encode(classname) + " instance ID", keys, true);
+				out.println("</table>");
+			}
+		} finally {
+			client.close();
 		}
 	}
 	
@@ -776,25 +779,25 @@ public class WbemServlet extends HttpServlet implements SingleThreadModel {
 			} else {
 				value.append(Javascript.encode(v.toString()));
 			}
-			if (bold) {
-				value.append("</b>");
-			}
-			if (replacePercents) {
-				// "%%%" separates lines in the returned text.
-				StringBuffer linesBuf = new StringBuffer();
-				String[] lines = value.toString().split("%%%");
-				for (int i=0; i<lines.length; i++) {
-					linesBuf.append(lines[i]);
-					linesBuf.append("<br>");
-				}
-				value = linesBuf;
-			}
-			out.println("<tr>");
-			out.println("   <td width=\"1%\" bgcolor=\"#EEEEEE\">" + Javascript.encode(label) + "</td>");
-			out.println("   <td width=\"1%\">" + Javascript.encode(dataTypeString) + "</td>");
-			out.println("   <td width=\"98%\">" + value + "</td>");
-			out.println("</tr>");
 		}
+		if (bold) {
+			value.append("</b>");
+		}
+		if (replacePercents) {
+			// "%%%" separates lines in the returned text.
+			StringBuffer linesBuf = new StringBuffer();
+			String[] lines = value.toString().split("%%%");
+			for (int i=0; i<lines.length; i++) {
+				linesBuf.append(lines[i]);
+				linesBuf.append("<br>");
+			}
+			value = linesBuf;
+		}
+		out.println("<tr>");
+		out.println("   <td width=\"1%\" bgcolor=\"#EEEEEE\">" + Javascript.encode(label) + "</td>");
+		out.println("   <td width=\"1%\">" + Javascript.encode(dataTypeString) + "</td>");
+		out.println("   <td width=\"98%\">" + value + "</td>");
+		out.println("</tr>");
 	}
 
 	/**
