@@ -19,7 +19,7 @@ public class VmAssyncToolExecution implements Runnable {
 	private static final VmAssyncToolExecution instance = new VmAssyncToolExecution();
 	private static BlockingQueue<VmMigrateTask> queue = new LinkedBlockingQueue<VmMigrateTask>();
 	private ExecutorService executor = null;
-	private VmMigrateTask currentTask = null;
+	private volatile VmMigrateTask currentTask = null;
 	
 	
 	private VmAssyncToolExecution(){
