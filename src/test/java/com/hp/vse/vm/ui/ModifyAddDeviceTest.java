@@ -86,6 +86,11 @@ class ModifyAddDeviceTest {
         assertTrue(b.url.contains("/hpvm/view"), b.url);
         assertEquals(Arrays.asList("- hpvmdevmgmt -A -S 100M " + disk,
                 "vm01 hpvmmodify -P vm01 -F -a disk:avio_stor:0,2,1:file:" + disk), TestWebApp.commandsSince(mark));
+        // A size of one and a half gigabytes is kept in megabytes.
+        b.get("/hpvm/modifyaddstorage?vmhost=localhost&vm=vm01");
+        mark = TestWebApp.commandMark();
+        click(b, ADD_DISK, file(disk + "2", "on", "1536"));
+        assertEquals("- hpvmdevmgmt -A -S 1536M " + disk + "2", TestWebApp.commandsSince(mark).get(0));
     }
 
     @Test

@@ -27,9 +27,9 @@ public class VmCreateFileTask extends VmTask {
 		addArgument(FILE_SIZE_OPT);
 		
 	    String UNIT;
-	    // Sizes above 1023 MB switch to gigabytes and then truncate: 1536 becomes "1G" and 2047
-	    // also "1G", while 1023.9 stays "1023M". A null size throws on unboxing.
-	    if ( fileSize > 1023.0f)
+	    // Sizes above 1023 MB switch to gigabytes only when they are whole gigabytes: 2048 becomes "2G",
+	    // 1536 stays "1536M", and 1023.9 stays "1023M". A null size throws on unboxing.
+	    if ( fileSize > 1023.0f && fileSize % 1024.0f == 0.0f)
 	    {
 	        fileSize = fileSize / 1024.0f;
 	        UNIT = "G"; // Size given in gigabytes
