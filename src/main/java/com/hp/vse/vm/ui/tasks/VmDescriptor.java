@@ -246,6 +246,9 @@ public class VmDescriptor {
         // Clearing first makes repeated initialize() calls replace the list instead of appending
         // to it.
         clearNetworkResources();
+        if (rawData == null) {
+            return;
+        }
         Iterator<String[]> iter = rawData.iterator();
         while (iter.hasNext()) {
             // Raw network columns are: 0 adapter, 1 backing device, 2 bus, 3 device. The backing
