@@ -37,6 +37,7 @@ public class VmTaskJMSEventPropagator {
                 if (event == null || topicName == null) {
                         return;
                 }
+                TopicConnection topicConnection = null;
                 try
                 {
                         // Now that we have a VmEvent initialized, send it to the JMS topic
@@ -48,7 +49,7 @@ public class VmTaskJMSEventPropagator {
                                 return;
                         }
 
-                        TopicConnection topicConnection = svcLocator.getTopicConnectionFactory().createTopicConnection();
+                        topicConnection = svcLocator.getTopicConnectionFactory().createTopicConnection();
                         TopicSession topicSession = topicConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
                         Topic topic = svcLocator.getTopic(topicName);
 
@@ -61,7 +62,8 @@ public class VmTaskJMSEventPropagator {
                         TextMessage message = topicSession.createTextMessage(getMessage(event));
                         vmEventPublisher.publish(message);
 
-                        // Stopped and closed only after a successful publish.
+                        // Stopped and closed here after a successful publish; on failure the
+                        // connection is closed in the finally block.
                         topicConnection.stop();
                         topicSession.close();
                         topicConnection.close();
@@ -80,6 +82,15 @@ public class VmTaskJMSEventPropagator {
                                 VsLog.getInstance(VmTaskJMSEventPropagator.class).info("Error when marshalling the migration event.");
                                 VsLog.getInstance(VmTaskJMSEventPropagator.class).exception(jxbe);
                                 return;
+                }
+                finally {
+                                if (topicConnection != null) {
+                                                try {
+                                                                topicConnection.close();
+                                                } catch (JMSException e) {
+                                                                VsLog.getInstance(VmTaskJMSEventPropagator.class).exception(e);
+                                                }
+                                }
                 }
 
         }
