@@ -343,7 +343,7 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             // This array order defines the index into every result array, so the server's replies
             // must come back aligned with it. With duplicate CDSFs, the later entry replaces the
             // earlier one in the map.
-            String[] cdsfsArray = (String[]) (cdsfs.toArray(new String[0]));
+            String[] cdsfsArray = cdsfs.toArray(new String[0]);
             numDsfs = cdsfsArray.length;
 
             Vector<CIMProperty> in = new Vector<CIMProperty>(1);

@@ -1233,7 +1233,7 @@ class PmanViewNode extends ViewNode
         // Only the first DB entry for the alias is used. No device DB gives "", and a missing
         // "agile_dsf" attribute gives null.
         VsVmIODeviceDB.Device device = devices.get (0);
-        return (String) device.getAttributes ().get ("agile_dsf");
+        return device.getAttributes ().get ("agile_dsf");
     }
     public String getHostOGMStatusKey()
     {

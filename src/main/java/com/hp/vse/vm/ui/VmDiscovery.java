@@ -464,7 +464,7 @@ public class VmDiscovery
 
         // Make the VsContainer model here
         Map<String,VsContainer> nodeMap = database.getContainers(criterion);
-        VsContainer pmanContainer = (VsContainer) nodeMap.get (pmanName);
+        VsContainer pmanContainer = nodeMap.get (pmanName);
 
         // Attach Workload to the Host container
 		VsWorkloadManager wlManager = database.getSessionObjs().getWorkloadManager();

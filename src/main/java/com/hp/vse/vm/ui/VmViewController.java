@@ -389,7 +389,7 @@ public abstract class VmViewController extends ControllerBase {
             VsCollectorFacade collectorFacade 
                     = (VsCollectorFacade)vsSession.getCollectorFacade();
             VmCSDataImportFacade importFacade = 
-                (VmCSDataImportFacade)(VmCSDataImportFacade)collectorFacade.
+                (VmCSDataImportFacade)collectorFacade.
                 getSessionObjs().getDataImporter();
 
             // The credentials manager is created once per session importer. If no credentials file
@@ -421,8 +421,8 @@ public abstract class VmViewController extends ControllerBase {
         VmCSWbemCredentialsManager credMgr = 
         	new VmCSWbemCredentialsManager(session.getUser());
         VmCSDataImportFacade importFacade = 
-        	(VmCSDataImportFacade)(VmCSDataImportFacade)
-        	((VsCollectorFacade)(VsCollectorFacade)session.getCollectorFacade()).
+        	(VmCSDataImportFacade)
+        	((VsCollectorFacade)session.getCollectorFacade()).
             getSessionObjs().getDataImporter();
         importFacade.setWbemCredentialsManager(credMgr);
         return credMgr;

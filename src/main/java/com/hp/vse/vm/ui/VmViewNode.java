@@ -1433,7 +1433,7 @@ public class VmViewNode extends ViewNode
 			return false;
 		}
 
-        Boolean status = (Boolean)boolFetcher.get(this,
+        Boolean status = boolFetcher.get(this,
 			                                      VmContainerAttribute_t.HPVM_IS_STARTED,
 			                                      null);
 		// With no started attribute, hardware state 3 (up in getHWStatusIconName) stands in.

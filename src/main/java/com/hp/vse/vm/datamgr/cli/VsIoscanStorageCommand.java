@@ -184,16 +184,16 @@ public abstract class VsIoscanStorageCommand<Device extends VsDiskDevice>
 
         device.setAgileCharDeviceFile(acdsf);
 
-        String[] apardsfStrings = (String[]) apardsf.toArray(new String[apardsf.size()]);
+        String[] apardsfStrings = apardsf.toArray(new String[apardsf.size()]);
         device.setAgilePartitionCharDeviceFiles(apardsfStrings);
 
-        String[] cdsfStrings = (String[]) cdsf.toArray(new String[cdsf.size()]);
+        String[] cdsfStrings = cdsf.toArray(new String[cdsf.size()]);
         device.setCharDeviceFiles(cdsfStrings, hwPath);
 
-        String[] pdsfStrings = (String[]) ptdsf.toArray(new String[ptdsf.size()]);
+        String[] pdsfStrings = ptdsf.toArray(new String[ptdsf.size()]);
         device.setPassThroughDeviceFiles(pdsfStrings, hwPath);
 
-        String[] pardsfStrings = (String[]) pardsf.toArray(new String[pardsf.size()]);
+        String[] pardsfStrings = pardsf.toArray(new String[pardsf.size()]);
         device.setPartitionCharDeviceFiles(pardsfStrings, hwPath);
         device.setAgilePassthroughDeviceFile(agilePtDsf);
 

@@ -33,7 +33,7 @@ public class VsLanscanIfconfigCommands {
 		// goes ahead.
 		Map<String, List<String>> ppaMap = getPpaMap();
 		LanscanV command = new LanscanV(inet, creds, ppaMap);
-		netInterfaces = (List<NetInterface>) command.getData();
+		netInterfaces = command.getData();
 	}
 	
 	/**

@@ -262,7 +262,7 @@ public class VsDiskDevice {
 
     public String[][] getCharDeviceFiles() {
         // The clone is shallow, so the rows are shared with this object.
-        return (charDeviceFiles == null) ? null : (String[][]) charDeviceFiles
+        return (charDeviceFiles == null) ? null : charDeviceFiles
                 .clone();
     }
 
@@ -432,7 +432,7 @@ public class VsDiskDevice {
     }
 
     public String[] getHwPaths() {
-        return (hwPaths == null) ? null : (String[]) hwPaths.clone();
+        return (hwPaths == null) ? null : hwPaths.clone();
     }
 
     public String getLunHwPath() {
@@ -529,7 +529,7 @@ public class VsDiskDevice {
     }
 
     public String[] getDsfs() {
-        return (dsfs == null) ? null : (String[]) dsfs.clone();
+        return (dsfs == null) ? null : dsfs.clone();
     }
 
     /**

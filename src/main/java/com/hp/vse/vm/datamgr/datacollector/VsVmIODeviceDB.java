@@ -148,7 +148,7 @@ public class VsVmIODeviceDB
             final Map<String, String> attributes = getAttributes();
             // Null when the key is absent; otherwise the value is already lower-cased by
             // getAttributes.
-            return (String)attributes.get(USAGE_KEY);
+            return attributes.get(USAGE_KEY);
         }
         
         /** Get the Exists value.
@@ -604,7 +604,7 @@ public class VsVmIODeviceDB
         final String[] aliases = device.getAliases();
         for ( int i = 0; i < aliases.length; ++i ) {
             final String key = aliases[ i ];
-            List<Device> entry = (List<Device>)map.get( key );
+            List<Device> entry = map.get( key );
             if ( entry == null ) {
                 entry = new ArrayList<Device>(2);
                 map.put( key, entry );
@@ -659,7 +659,7 @@ public class VsVmIODeviceDB
     private static void findEntry(final List<Device> devices, final Map<String, List<Device>> map, String devfile)
     {
         if ( devfile == null ) return;
-        final List<Device> entries = (List<Device>)map.get( devfile );
+        final List<Device> entries = map.get( devfile );
         if ( entries != null ) {
             devices.addAll(entries);
         }

@@ -178,7 +178,7 @@ public class VsVmSwitch implements HPVM_Switch
         for (int i = 0; i < names.length; i++) {
             uniqueNames.add( names[i] );
         }
-        return (String[])uniqueNames.toArray( new String[uniqueNames.size()] );
+        return uniqueNames.toArray( new String[uniqueNames.size()] );
     }
 
     /**

@@ -54,7 +54,7 @@ public class DeleteIODeviceAction extends ParameterAction implements
 		
 		// Only the first device of whichever VM the HashMap yields first decides which collector
 		// is refreshed. All entries are treated as the same kind.
-		String firstvmname = (String)selections.keySet().iterator().next();
+		String firstvmname = selections.keySet().iterator().next();
 		if (selections.get(firstvmname).get(0).contains("network")) {
 			// network devices: refresh vm and LAN collector data
 			VmDiscovery.getInstance(vsSession).updatePmanVmCollectorData(true);
@@ -75,7 +75,7 @@ public class DeleteIODeviceAction extends ParameterAction implements
 			 
 			 for (Iterator<String> iter = selections.keySet().iterator(); iter
 						.hasNext();) {
-				 vmname  = (String)iter.next();
+				 vmname  = iter.next();
                  performDeleteIODeviceList(vmname, selections.get(vmname));
 			 }
 		}

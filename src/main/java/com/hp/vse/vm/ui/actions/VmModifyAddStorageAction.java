@@ -203,7 +203,7 @@ public class VmModifyAddStorageAction extends ParameterAction implements
     		lsTask.run(pman.getName(), vsSession);
     		if (!lsTask.getFilesSizes().isEmpty()) {
     			// when modifying an already existing file, set the default value = backing device file
-    	    	Float size = Float.parseFloat((String) lsTask.getFilesSizes().get(0)) / (1024 * 1024);
+    	    	Float size = Float.parseFloat(lsTask.getFilesSizes().get(0)) / (1024 * 1024);
     	    	Integer displaySize = size.intValue();    		
         		HiddenInputG.set(context, VmCreateModifyAddStorageLayoutG.getHiddenDevSizeName(VmCreateModifyAddStorageLayoutG.getHiddenName()), displaySize.toString());    			
     		}

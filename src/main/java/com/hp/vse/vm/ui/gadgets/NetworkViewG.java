@@ -974,7 +974,7 @@ public class NetworkViewG extends BPViewBaseG {
 
         Iterator<VsPciLanDevice> iter = cards.iterator();
         while (iter.hasNext()) {
-            VsPciLanDevice card = (VsPciLanDevice) iter.next();
+            VsPciLanDevice card = iter.next();
             String cardName = card.getDeviceID();
             
             // Components that directly back a vswitch get a warning, an explanatory status string

@@ -744,7 +744,7 @@ public class VmModifyVlanLayoutG extends VmKeepAliveLayoutG {
                   ++row;
            }
            
-           return (String[])hiddenValues.toArray(new String[hiddenValues.size()]);
+           return hiddenValues.toArray(new String[hiddenValues.size()]);
        }
 
        public String[] getDevNames() {
@@ -777,7 +777,7 @@ public class VmModifyVlanLayoutG extends VmKeepAliveLayoutG {
                   ++row;
            }
            
-           return (String[])vlanIDs.toArray(new String[vlanIDs.size()]);
+           return vlanIDs.toArray(new String[vlanIDs.size()]);
        }
     }
     

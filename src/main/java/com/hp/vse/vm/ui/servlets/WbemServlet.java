@@ -719,7 +719,7 @@ public class WbemServlet extends HttpServlet implements SingleThreadModel {
 			CIMObjectPath path = null;
 
 			while (instanceNames.hasMoreElements()) {
-				path = (CIMObjectPath) instanceNames.nextElement();
+				path = instanceNames.nextElement();
 				Vector<CIMProperty> keys = path.getKeys();
 				out.println("<table border=\"1\">");
 				dumpProperties(out, Javascript.encode(classname) + " instance ID", keys, true);

@@ -253,7 +253,7 @@ public class VmDescriptor {
         while (iter.hasNext()) {
             // Raw network columns are: 0 adapter, 1 backing device, 2 bus, 3 device. The backing
             // type is always vswitch, and there is no third argument.
-            String[] rawLine = (String[])iter.next();
+            String[] rawLine = iter.next();
             String adapter  = rawLine[0];
             String backDev  = rawLine[1];
             String busNum   = rawLine[2];
@@ -280,7 +280,7 @@ public class VmDescriptor {
         int count = 0;
         Iterator<String[]> iter = rawData.iterator();
         while (iter.hasNext()) {
-            String[] rawLine = (String[])iter.next();
+            String[] rawLine = iter.next();
             String adapter  = rawLine[0];
             if (AVIO_LAN_ADAPTER.equals(adapter)) {
             	count++;
@@ -302,7 +302,7 @@ public class VmDescriptor {
         int count = 0;
         Iterator<String[]> iter = rawData.iterator();
         while (iter.hasNext()) {
-            String[] rawLine = (String[])iter.next();
+            String[] rawLine = iter.next();
             // Column 5 of the raw storage table holds the adapter, while the network table keeps
             // its adapter in column 0.
             String adapter  = rawLine[5];
@@ -337,8 +337,8 @@ public class VmDescriptor {
 
         clearStorageResources();
         while (rawIter.hasNext()) {
-            String[] rawLine    = (String[])rawIter.next();
-            String[] disLine    = (String[])disIter.next();
+            String[] rawLine    = rawIter.next();
+            String[] disLine    = disIter.next();
             // Raw storage columns are: 0 bus, 1 device, 2 target, 3 virtual type, 4 physical type,
             // 5 adapter.
             String virType      = rawLine[3];
