@@ -103,22 +103,22 @@ public class MockCSRawDataImporter
 			// construct the top level cim objects
 			vec.add(new CIMProperty("CreationClassName".toLowerCase(),
 				new CIMValue("HPVM_Host",
-					new CIMDataType(9))));
+					new CIMDataType(CIMDataType.STRING))));
 
 			vec.add(new CIMProperty("Name".toLowerCase(),
 				new CIMValue(HOST_NAME,
-					new CIMDataType(9))));
+					new CIMDataType(CIMDataType.STRING))));
 			// manual entry name
 			vec.add(new CIMProperty("ElementName".toLowerCase(),
 				new CIMValue(HOST_ELEMENT_NAME,
-					new CIMDataType(9))));
+					new CIMDataType(CIMDataType.STRING))));
 			vec.add(new CIMProperty("UUID".toLowerCase(),
 				new CIMValue(HOST_UUID,
-					new CIMDataType(9))));
+					new CIMDataType(CIMDataType.STRING))));
 
 			vec.add(new CIMProperty("Role".toLowerCase(),
 				new CIMValue(HOST_ROLE,
-					new CIMDataType(3))));
+					new CIMDataType(CIMDataType.SINT32))));
 
 			VsWbemResult result = new VsWbemResult(vec);
 			// Each call replaces the host. The guest maps use put with the same keys, so repeated
@@ -132,16 +132,16 @@ public class MockCSRawDataImporter
 
 				vec2.add(new CIMProperty("Name".toLowerCase(),
 					new CIMValue(GUEST_UUIDS[0],
-						new CIMDataType(9))));
+						new CIMDataType(CIMDataType.STRING))));
 
 				// manual entry name
 				vec2.add(new CIMProperty("ElementName".toLowerCase(),
 					new CIMValue(GUEST_ELEMENT_NAMES[0],
-						new CIMDataType(9))));
+						new CIMDataType(CIMDataType.STRING))));
 
 				vec2.add(new CIMProperty("AdminAddress".toLowerCase(),
 					new CIMValue(GUEST_ADMIN_ADDRESSES[0],
-						new CIMDataType(9))));
+						new CIMDataType(CIMDataType.STRING))));
 				VsWbemResult result2 = new VsWbemResult(vec2);
 				// The two maps get separate VmGuest objects built from the same result, so a guest
 				// found by UUID is not the same instance as one found by container name.
@@ -161,16 +161,16 @@ public class MockCSRawDataImporter
 
 				vec3.add(new CIMProperty("Name".toLowerCase(),
 					new CIMValue(GUEST_UUIDS[1],
-						new CIMDataType(9))));
+						new CIMDataType(CIMDataType.STRING))));
 
 				// manual entry name
 				vec3.add(new CIMProperty("ElementName".toLowerCase(),
 					new CIMValue(GUEST_ELEMENT_NAMES[1],
-						new CIMDataType(9))));
+						new CIMDataType(CIMDataType.STRING))));
 
 				vec3.add(new CIMProperty("AdminAddress".toLowerCase(),
 					new CIMValue(GUEST_ADMIN_ADDRESSES[1],
-						new CIMDataType(9))));
+						new CIMDataType(CIMDataType.STRING))));
 
 				VsWbemResult result3 = new VsWbemResult(vec3);
 				guestsByUuid.put(GUEST_UUIDS[1], new VmGuest(result3));

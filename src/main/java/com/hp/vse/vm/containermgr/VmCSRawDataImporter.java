@@ -349,7 +349,7 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             Vector<CIMProperty> in = new Vector<CIMProperty>(1);
             // All CDSFs are sent in one call as a single array-valued CDSF parameter.
             in.add(new CIMProperty("CDSF", new CIMValue(cdsfsArray,
-                    new CIMDataType(29))));
+                    new CIMDataType(CIMDataType.STRING_ARRAY))));
             VsWbemResult result = c.invokeMethod("HPVM_Host",
                     "GetDeviceInformation", in, HPVM_NAMESPACE);
 

@@ -79,7 +79,7 @@ public class VsWbemHPVMInternalDataCollector  implements HPVM_InternalDataAcquis
         methods[0] = dataset;
         
         in.add(new CIMProperty("DataSet", 
-                new CIMValue(methods, new CIMDataType(21))));
+                new CIMValue(methods, new CIMDataType(CIMDataType.SINT32_ARRAY))));
 
         // Parameters
         if(null == parameter)
@@ -93,7 +93,7 @@ public class VsWbemHPVMInternalDataCollector  implements HPVM_InternalDataAcquis
         args[0] = parameter;
               
         in.add(new CIMProperty("Parameters", 
-                new CIMValue(args,  new CIMDataType(29))));
+                new CIMValue(args,  new CIMDataType(CIMDataType.STRING_ARRAY))));
         
         // execute the WBEM command and log errors
 

@@ -551,10 +551,10 @@ public class WbemServlet extends HttpServlet implements SingleThreadModel {
 		Vector<CIMProperty> in = new Vector<CIMProperty>(2);
 		Integer[] methods = new Integer[1];
 		methods[0] = new Integer(dataset);
-		in.add(new CIMProperty("DataSet", new CIMValue(methods, new CIMDataType(21))));
+		in.add(new CIMProperty("DataSet", new CIMValue(methods, new CIMDataType(CIMDataType.SINT32_ARRAY))));
 		String[] params = new String[1];
 		params[0] = datasetarg;
-		in.add(new CIMProperty("Parameters", new CIMValue(params, new CIMDataType(29))));
+		in.add(new CIMProperty("Parameters", new CIMValue(params, new CIMDataType(CIMDataType.STRING_ARRAY))));
 
 		// Execute the method.
 		CIMClient client = openConnection(request, HPVM_NAMESPACE);
@@ -624,7 +624,7 @@ public class WbemServlet extends HttpServlet implements SingleThreadModel {
 		// Set the input parameters.
 		Vector<CIMProperty> in = new Vector<CIMProperty>(1);
 		String[] params = { cdsf };
-		in.add(new CIMProperty("CDSF", new CIMValue(params, new CIMDataType(29))));
+		in.add(new CIMProperty("CDSF", new CIMValue(params, new CIMDataType(CIMDataType.STRING_ARRAY))));
 
 		// Execute the method.
 		CIMClient client = openConnection(request, HPVM_NAMESPACE);
@@ -672,7 +672,7 @@ public class WbemServlet extends HttpServlet implements SingleThreadModel {
 
 		// Set the input parameters.
 		Vector<CIMProperty> in = new Vector<CIMProperty>(1);
-		in.add(new CIMProperty("NumSecondsOfHistory", new CIMValue(new Integer(utilseconds), new CIMDataType(3))));
+		in.add(new CIMProperty("NumSecondsOfHistory", new CIMValue(new Integer(utilseconds), new CIMDataType(CIMDataType.SINT32))));
 
 		// Execute the method.
 		CIMClient client = openConnection(request, ROOT_NAMESPACE);
