@@ -145,13 +145,7 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             // The original exception is only logged here, not passed into the new exception.
             throw new VsCollectionException(0);
         } finally {
-            if (c != null) {
-                try {
-                    c.close();
-                } catch (Exception e) {
-                    LOG.exception(e);
-                }
-            }
+            closeLeftOpen(c);
         }
 
         LOG.exit();
@@ -290,13 +284,7 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             LOG.exit();
             throw new VsCollectionException(0);
         } finally {
-            if (c != null) {
-                try {
-                    c.close();
-                } catch (Exception e) {
-                    LOG.exception(e);
-                }
-            }
+            closeLeftOpen(c);
         }
 
         return guestInfo;
@@ -390,13 +378,7 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             LOG.exception(we);
             throw new VsCollectionException(we);
         } finally {
-            if (c != null) {
-                try {
-                    c.close();
-                } catch (Exception e) {
-                    LOG.exception(e);
-                }
-            }
+            closeLeftOpen(c);
         }
         return deviceInfo;
     }
@@ -503,15 +485,23 @@ public class VmCSRawDataImporter implements VmRawDataImporter {
             LOG.exception(oce);
             throw new VsCollectionException(0);
         } finally {
-            if (c != null) {
-                try {
-                    c.close();
-                } catch (Exception e) {
-                    LOG.exception(e);
-                }
-            }
+            closeLeftOpen(c);
         }
 
+    }
+
+    /**
+     * Closes a connection that an error path left open (null when it was already closed). A
+     * failure to close is only logged.
+     */
+    private static void closeLeftOpen(VsWbemConnection c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                LOG.exception(e);
+            }
+        }
     }
 
     /**

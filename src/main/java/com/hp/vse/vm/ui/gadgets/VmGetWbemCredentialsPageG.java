@@ -274,20 +274,20 @@ public class VmGetWbemCredentialsPageG extends TaskPageG {
 
         /** The global user, or the stored one when the global entry was left as shown. */
         public String getGlobalUser() {
-            if (isGlobalEmpty() && credMgr != null
-                    && credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED) != null) {
-                return credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED).getUser();
-            }
-            return value(GLOBAL_USER);
+            VsWbemUserPassword stored = storedGlobal();
+            return stored != null ? stored.getUser() : value(GLOBAL_USER);
         }
 
         /** The global password, or the stored one when the global entry was left as shown. */
         public String getGlobalPassword() {
-            if (isGlobalEmpty() && credMgr != null
-                    && credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED) != null) {
-                return credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED).getPassword();
-            }
-            return password(GLOBAL_PASSWORD);
+            VsWbemUserPassword stored = storedGlobal();
+            return stored != null ? stored.getPassword() : password(GLOBAL_PASSWORD);
+        }
+
+        /** The stored global credentials when the global entry was left as shown, else null. */
+        private VsWbemUserPassword storedGlobal() {
+            return isGlobalEmpty() && credMgr != null
+                ? credMgr.getRawWbemCredentialsByName(VmCSWbemCredentialsManager.GLOBAL_CRED) : null;
         }
 
         private boolean isGlobalEmpty() {
