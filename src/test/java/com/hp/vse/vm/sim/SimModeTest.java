@@ -102,6 +102,10 @@ class SimModeTest {
             fields.put("targetEditBox", "vmhost2");
             page = browser.post("/hpvm/init_ogm", fields);
             assertTrue(page.contains("/opt/hpvm/bin/hpvmmigrate -P vm03 -h vmhost2"), page);
+            // Another user opening the wizard meanwhile leaves this move as it was previewed.
+            TestWebApp.Browser other = new TestWebApp.Browser();
+            other.get(VIEW);
+            other.get("/hpvm/init_ogm?vmhost=localhost&vm=vm02");
             browser.post("/hpvm/init_ogm", TestWebApp.action(page, "VmMigrateWizard_finish"));
 
             TextMessage event = (TextMessage) events.receive(30000);

@@ -14,9 +14,9 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 /**
- * Two-step migration wizard. The step layouts are kept in static fields so that the static getters
- * below, used by the preview step, can reach the current selection and target. Each new wizard
- * replaces them.
+ * Two-step migration wizard. The select-target layout is kept in the session's state so that the
+ * static getters below, used by the preview step and the action, can reach the current session's
+ * selection and target. Each new wizard replaces it.
  */
 public class VmMigrateWizardG extends WizardG {
 
@@ -53,8 +53,10 @@ public class VmMigrateWizardG extends WizardG {
 
     private static final String APPLICATION_ID = "vmmgr";
 
-    private static VmMigrateSelectTargetLayoutG selectTargetLayoutG;
-    private static VmMigrateCommandPreviewLayoutG cmdPreviewLayoutG;
+    private static final String SELECT_TARGET_LAYOUT_STATE = "VmMigrateWizardG.selectTargetLayout";
+
+    private VmMigrateSelectTargetLayoutG selectTargetLayoutG;
+    private VmMigrateCommandPreviewLayoutG cmdPreviewLayoutG;
 
     public VmMigrateWizardG(VmInitOGMController controller, Action action) {
         super(controller.getContext(), MIGRATION_WIZARD_ID,
@@ -111,9 +113,10 @@ public class VmMigrateWizardG extends WizardG {
         
         String pageName = MIGRATE_SELECT_TARGET;
         String layoutName = pageName + "_layout";
-        // Must be assigned before the preview layout is built, because its constructor reaches the
-        // selection and the target host through this static field.
+        // Must be stored before the preview layout is built, because its constructor reaches the
+        // selection and the target host through the session's state.
         selectTargetLayoutG = new VmMigrateSelectTargetLayoutG(controller, layoutName);
+        context.setState(SELECT_TARGET_LAYOUT_STATE, selectTargetLayoutG);
         targetStep = newStep(MIGRATE_SELECT_TARGET_STEP,
                 selectTargetLayoutG.getStepDescription(), selectTargetLayoutG,VmMigrateSelectTargetLayoutG.HELP_ID );
         targetStep.setValidator(selectTargetLayoutG);
@@ -130,9 +133,10 @@ public class VmMigrateWizardG extends WizardG {
     }
 
     /**
-     * Null until a wizard has been constructed.
+     * Null until a wizard has been constructed in this session.
      */
     public static String getTargetHostName() {
+        VmMigrateSelectTargetLayoutG selectTargetLayoutG = currentSelectTargetLayout();
         if (selectTargetLayoutG != null) {
             return selectTargetLayoutG.getTargetHostName();
         }
@@ -145,11 +149,18 @@ public class VmMigrateWizardG extends WizardG {
      * and need a wizard to be built first.
      */
     public static boolean isDeleteGuestFromSourceHost() {
-        return selectTargetLayoutG.getDeleteCheckBox();
+        return currentSelectTargetLayout().getDeleteCheckBox();
     }
 
     public static List<VmViewNode> getSelectedGuestsVmViewNodes() {
-    	 return selectTargetLayoutG.getSelecteGuestsViewNodes();
+    	 return currentSelectTargetLayout().getSelecteGuestsViewNodes();
+    }
+
+    /**
+     * The select-target layout of the wizard last built in the current request's session.
+     */
+    private static VmMigrateSelectTargetLayoutG currentSelectTargetLayout() {
+        return (VmMigrateSelectTargetLayoutG) Context.getCurrent().getState(SELECT_TARGET_LAYOUT_STATE);
     }
 
     public static List<VmViewNode> getSelectedMigratableVmViewNode() {
