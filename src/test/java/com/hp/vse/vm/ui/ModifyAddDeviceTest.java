@@ -107,6 +107,10 @@ class ModifyAddDeviceTest {
             String page = click(b, ADD_DISK, file(c[0], c[1], c[2]));
             assertTrue(b.url.contains("/hpvm/modifyaddstorage") && page.contains(c[3]), c[3]);
         }
+        // An existing file unticks "create", also while another user has the wizard's storage page open.
+        open("/hpvm/create?vmhost=localhost").get("/hpvm/create?to_add_storage=true");
+        click(b, ADD_DISK, file(existing, "on", "100"));
+        assertEquals("", TestWebApp.formFields(b.page).get(DISK + "rawstoragedevicetable_hidden_devcreatefile"));
         assertEquals(Arrays.asList(), TestWebApp.commandsSince(mark));
     }
 

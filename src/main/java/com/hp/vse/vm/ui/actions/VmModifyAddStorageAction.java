@@ -205,10 +205,10 @@ public class VmModifyAddStorageAction extends ParameterAction implements
     			// when modifying an already existing file, set the default value = backing device file
     	    	Float size = Float.parseFloat(lsTask.getFilesSizes().get(0)) / (1024 * 1024);
     	    	Integer displaySize = size.intValue();    		
-        		HiddenInputG.set(context, VmCreateModifyAddStorageLayoutG.getHiddenDevSizeName(VmCreateModifyAddStorageLayoutG.getHiddenName()), displaySize.toString());    			
+        		HiddenInputG.set(context, VmCreateModifyAddStorageLayoutG.getHiddenDevSizeName(VmCreateModifyAddStorageLayoutG.getHiddenName(context)), displaySize.toString());    			
     		}
     		// An existing file clears the create-file hidden input.
-    		HiddenInputG.set(context, VmCreateModifyAddStorageLayoutG.getHiddenBackDevCreateFileName(VmCreateModifyAddStorageLayoutG.getHiddenName()), "");
+    		HiddenInputG.set(context, VmCreateModifyAddStorageLayoutG.getHiddenBackDevCreateFileName(VmCreateModifyAddStorageLayoutG.getHiddenName(context)), "");
     		return true;
     	} catch (Exception ex) {
     		return false;

@@ -67,6 +67,8 @@ public class VmCreateModifyAddStorageLayoutG extends VmCreateModifyStepLayoutG {
     
     protected static final String PREVIEW_ARG = "commandpreview";
     public static final String TO_ADD_STORAGE = "to_add_storage";
+    // The session property that holds the name of the layout last built for this controller.
+    private static final String HIDDEN_NAME_PROP = "VmCreateModifyAddStorageLayoutG.name";
     
     private int MAX_PATH_LENGTH = 1024;
     private int MAX_SIZE_LENGTH = 5;
@@ -259,7 +261,7 @@ public class VmCreateModifyAddStorageLayoutG extends VmCreateModifyStepLayoutG {
     private RadioButtonGroupG addressTypeRBG;
     
     private Context context;
-    private static String name;
+    private String name;
     private VmViewController controller;
     private PmanViewNode pman;
 
@@ -286,6 +288,7 @@ public class VmCreateModifyAddStorageLayoutG extends VmCreateModifyStepLayoutG {
         this.controller = controller;
         this.context = context;
         this.name = name;
+        context.setProperty(HIDDEN_NAME_PROP, name);
         pman = controller.getPmanContainerViewNode();
         avioBackingDevices = pman.getSupportedAvioStorageBackingDeviceTypes();
         this.action = action;
@@ -356,8 +359,11 @@ public class VmCreateModifyAddStorageLayoutG extends VmCreateModifyStepLayoutG {
 
     }
 
-    public static String getHiddenName() {
-        return name;
+    /**
+     * The name prefix of the add-storage layout last built for the context's controller.
+     */
+    public static String getHiddenName(Context context) {
+        return context.getProperty(HIDDEN_NAME_PROP);
     }
     
     /**
