@@ -372,7 +372,7 @@ class PmanViewNode extends ViewNode
     private static final MapFetcher<String,List<VsVxvmLogicalVolume>> vxvmMapFetcher = new MapFetcher<String,List<VsVxvmLogicalVolume>>();
     public List<VsVxvmLogicalVolume> getVxvmLogicalVolumes (String vgName)
     {
-        Map<String,List<VsVxvmLogicalVolume>> map = vxvmMapFetcher.get (this, VmContainerAttribute_t.LVM_LV_MAP);
+        Map<String,List<VsVxvmLogicalVolume>> map = vxvmMapFetcher.get (this, VmContainerAttribute_t.VXVM_LV_MAP);
         // Returns null, not an empty list, for a group with no entry.
         return map.get (vgName);
     }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -28,6 +29,7 @@ import com.hp.vse.model.VsAssociation;
 import com.hp.vse.util.prop.VsServerProperty_t;
 import com.hp.vse.vm.containermgr.VmCSDataImportFacadeTest;
 import com.hp.vse.vm.datamgr.VmContainerAttribute_t;
+import com.hp.vse.vm.ui.PmanViewNode;
 
 /** Each collector fills its attributes from the stand-in VM host through the facade's update. */
 class CollectorsTest {
@@ -78,6 +80,7 @@ class CollectorsTest {
         assertEquals(2, ((List<?>) value(host, VmContainerAttribute_t.LVM_VOLUME_GROUPS)).size());
         assertEquals("dg01", ((VsVxvmDiskGroup) ((List<?>) value(host, VmContainerAttribute_t.VXVM_DISK_GROUPS))
             .get(0)).getDiskGroupName());
+        assertEquals("vol01", new PmanViewNode(host, Locale.US).getVxvmLogicalVolumes("dg01").get(0).getVolumeName());
         // gWLM
         assertEquals("7f3e2d10-4c5b-11dc-8a1e-001a4b0c1d01", ((GWLMPolicyMapping) ((List<?>) value(host,
             VmContainerAttribute_t.GWLM_POLICY_MAPPINGS)).get(0)).getUUID());
