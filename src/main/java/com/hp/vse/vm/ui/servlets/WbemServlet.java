@@ -368,7 +368,9 @@ public class WbemServlet extends HttpServlet implements SingleThreadModel {
 		String f_save = request.getParameter("save");
 		String f_dirname = request.getParameter("dirname");
 		if (f_save != null && f_dirname != null && !f_dirname.equals("")) {
-			File savedir = new File(f_dirname);
+			// Only the file's own name is kept, as a browser's file field sends it, so the file stays
+			// in the server's working folder.
+			File savedir = new File(new File(f_dirname).getName());
 			out.println("<font color=\"green\">Saving instances to " +
 					Javascript.encode(savedir.toString()) + ".</font>");
 			try {

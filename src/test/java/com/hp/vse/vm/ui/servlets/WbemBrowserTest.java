@@ -1,7 +1,11 @@
 package com.hp.vse.vm.ui.servlets;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,6 +24,19 @@ class WbemBrowserTest {
         assertTrue(run("hpvm_method", "dataset", "4").contains("0/0/1/0.1.0|/dev/dsk/c1t1d0|LVM|vg00"));
         assertTrue(run("guestlist").contains("{vm01,vm02,vm03}"));
         assertTrue(run("devinfo", "cdsf", "/dev/rdisk/disk4").contains("0x5000c50001a2b3c4"));
+    }
+
+    @Test
+    void savedInstancesStayInTheWorkingFolder() throws Exception {
+        File elsewhere = Files.createTempDirectory("wbem").resolve("saved-guests.txt").toFile();
+        File saved = new File(elsewhere.getName());
+        try {
+            run("enumerate", "path", "root/cimv2/hpvm/HPVM_Guest", "save", "on", "dirname", elsewhere.getPath());
+            assertFalse(elsewhere.exists());
+            assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("vm03"));
+        } finally {
+            saved.delete();
+        }
     }
 
     /** Submits the browser's form for an action on the VM host, with the given extra fields. */
